@@ -1,0 +1,15 @@
+package com.melnera.chameleonmuseum.provider.interceptor
+
+import com.melnera.chameleonmuseum.ui.base.Common
+
+import okhttp3.logging.HttpLoggingInterceptor
+
+import timber.log.Timber
+
+class TimberImpl : HttpLoggingInterceptor.Logger {
+    override fun log(message: String) {
+        if (Common.isDebugMode()) {
+            Timber.a(message)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melnera.chameleonmuseum.provider.model
+
+class MainBannerModel {
+
+    var banner: String? = ""
+
+}

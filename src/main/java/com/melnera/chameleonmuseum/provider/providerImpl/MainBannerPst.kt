@@ -1,0 +1,21 @@
+package com.melnera.chameleonmuseum.provider.providerImpl
+
+import com.melnera.chameleonmuseum.provider.Gist
+import com.melnera.chameleonmuseum.provider.model.BaseModel
+import com.melnera.chameleonmuseum.provider.model.MainBannerModel
+import com.melnera.chameleonmuseum.provider.net.BaseViewPresenter
+import com.melnera.chameleonmuseum.provider.net.NetUtil
+
+class MainBannerPst : BaseViewPresenter() {
+
+    /**
+     * Both outcomes reach call through runUI; a failure arrives as NetUtil.errorModel(e), not as
+     * an exception.
+     */
+    fun getBanner(call: Callback<BaseModel<MainBannerModel>>) {
+        request(Gist.service().getBanners(),
+            { p: BaseModel<MainBannerModel> -> runUI(call, p) },
+            { e -> runUI(call, NetUtil.errorModel(e)) })
+    }
+
+}

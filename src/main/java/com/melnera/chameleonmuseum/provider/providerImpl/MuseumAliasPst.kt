@@ -1,0 +1,19 @@
+package com.melnera.chameleonmuseum.provider.providerImpl
+
+import com.melnera.chameleonmuseum.provider.Gist
+import com.melnera.chameleonmuseum.provider.model.BaseModel
+import com.melnera.chameleonmuseum.provider.net.BaseViewPresenter
+import com.melnera.chameleonmuseum.provider.net.NetUtil
+import com.melnera.chameleonmuseum.ui.item.model.MuseumAliasItemBean
+
+class MuseumAliasPst : BaseViewPresenter() {
+    /**
+     * id goes to getMuseumAlbum unchanged; failures reach call as NetUtil.errorModel(e) through
+     * runUI.
+     */
+    fun getAalis(id: Int, call: Callback<BaseModel<List<MuseumAliasItemBean>>>) {
+        request(Gist.service().getMuseumAlbum(id),
+            { p: BaseModel<List<MuseumAliasItemBean>> -> runUI(call, p) },
+            { e -> runUI(call, NetUtil.errorModel(e)) })
+    }
+}

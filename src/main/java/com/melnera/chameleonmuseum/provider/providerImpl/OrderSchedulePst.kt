@@ -1,0 +1,47 @@
+package com.melnera.chameleonmuseum.provider.providerImpl
+
+import com.melnera.chameleonmuseum.provider.Gist
+import com.melnera.chameleonmuseum.provider.model.BaseModel
+import com.melnera.chameleonmuseum.provider.model.ScheduleOrderDate
+import com.melnera.chameleonmuseum.provider.net.BaseViewPresenter
+import com.melnera.chameleonmuseum.provider.net.NetUtil
+import com.melnera.chameleonmuseum.ui.item.model.ScheduleOrderItemBean
+import io.reactivex.functions.Consumer
+
+/**
+ * Both methods hand successes to the callback through runUI, and failures as NetUtil.errorModel
+ * results.
+ */
+class OrderSchedulePst: BaseViewPresenter() {
+
+    /**
+     * data is passed unchanged to getScheduleDetail.
+     */
+    fun getOrderScheduleList(data: String, callback: Callback<BaseModel<List<ScheduleOrderItemBean>>>) {
+        subscribe(Gist.service.getScheduleDetail(data), Consumer<BaseModel<List<ScheduleOrderItemBean>>> {
+            callback?.run {
+                runUI(this, it)
+            }
+        }, Consumer<Throwable> {
+            callback?.run {
+                runUI(this, NetUtil.errorModel(it))
+            }
+        })
+    }
+
+    /**
+     * This request takes no parameters.
+     */
+    fun getScheduleDateList(callback: Callback<BaseModel<List<ScheduleOrderDate>>>) {
+        subscribe(Gist.service.getClassSchedule(), Consumer<BaseModel<List<ScheduleOrderDate>>> {
+            callback?.run {
+                runUI(this, it)
+            }
+        }, Consumer<Throwable> {
+            callback?.run {
+                runUI(this, NetUtil.errorModel(it))
+            }
+        })
+    }
+
+}

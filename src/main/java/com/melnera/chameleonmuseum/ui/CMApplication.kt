@@ -1,0 +1,88 @@
+package com.melnera.chameleonmuseum.ui
+
+import android.app.Application
+import android.content.Context
+import android.widget.ImageView
+
+import cn.jpush.android.api.JPushInterface
+import cn.jpush.android.api.TagAliasCallback
+
+import com.android.lib2.AppConfig
+import com.bumptech.glide.Glide
+import com.melnera.chameleonmuseum.provider.interceptor.TimberImpl
+import com.melnera.chameleonmuseum.provider.interceptor.TokenInterceptor
+import com.melnera.chameleonmuseum.ui.base.AddUtil
+import com.melnera.chameleonmuseum.ui.base.Common
+import com.qx.com2net.provider.ResetProvider
+import com.zenmetor.mgr.KKActivityStack
+import com.zenmetor.recyceler.Config
+import com.zenmetor.ui.helper.PrefHelper
+import com.yuyh.library.imgsel.ISNav
+import com.yuyh.library.imgsel.common.ImageLoader
+import com.yuyh.library.imgsel.utils.DisplayUtils
+
+import okhttp3.logging.HttpLoggingInterceptor
+
+import timber.log.Timber
+
+public class CMApplication : Application() {
+
+    public var tagAliasCallback: TagAliasCallback? = null
+
+    public override fun onCreate() {
+        super.onCreate()
+
+        // Runs first because the alias callback below reads AppConfig.getContext().
+        AppConfig.init(this, KKActivityStack.getInstance())
+
+        Config.setLocation("com.melnera.chameleonmuseum.ui.item.itemview")
+
+        // When logged out this is an empty string, not null, so the alias call below still runs.
+        // Only a null stored phone skips it.
+        val phone: String? = if (Common.isLoggedIn()) PrefHelper.getString("login_phone") else ""
+
+        tagAliasCallback = object : TagAliasCallback {
+            override fun gotResult(responseCode: Int, alias: String?, tags: Set<String>?) {
+
+                val flag: Boolean = PrefHelper.getBoolean("push_alias")
+                // Success code 0, or a success stored earlier, records "push_alias" and stops
+                // retrying.
+                if (responseCode == 0 || flag) {
+                    PrefHelper.putBoolean("push_alias", true)
+                    return
+                }
+                // The retry passes no callback, so each failure is retried once and the retry's
+                // result is not checked.
+                JPushInterface.setAlias(AppConfig.getContext(), phone, null)
+            }
+        }
+
+        JPushInterface.setDebugMode(true)
+        JPushInterface.init(this)
+        if (phone != null) {
+            JPushInterface.setAlias(this, phone, tagAliasCallback)
+        }
+
+        // Replaces the default handler without calling the previous one: it prints the trace and
+        // clears AddUtil.
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            e.printStackTrace()
+            AddUtil.clear()
+        }
+
+        Common.setup()
+
+        // BODY level writes full request and response bodies to Timber.
+        val interceptorLogging = HttpLoggingInterceptor(TimberImpl()).apply { setLevel(HttpLoggingInterceptor.Level.BODY) }
+        ResetProvider.setInterceptors(listOf(interceptorLogging, TokenInterceptor()))
+
+        ISNav.b().c(object : ImageLoader {
+            override fun displayImage(context: Context?, path: String?, imageView: ImageView) {
+                Glide.with(imageView.getContext()).load(DisplayUtils.b(imageView.getContext(), path)).into(imageView)
+                Timber.d(path)
+
+            }
+        })
+    }
+
+}

@@ -1,0 +1,213 @@
+package com.zenmetor.recyceler.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmetor.recyceler.R;
+import com.zenmetor.recyceler.uiinter.UiOperate;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each item's view class is created by reflection from its bean; every position gets its own view
+ * type.
+ */
+public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
+
+    public final ArrayList<KKBean> items = new ArrayList<>();
+    public OnItemLongClickListener onItemLongClickListener;
+
+    public KKRecyclerAdapter.OnItemClickListener onItemClickListener;
+    public Context context;
+    public UiOperate uiOperate;
+
+    /**
+     * Accepts a Fragment, Activity or View to obtain a Context; any other non-null object leaves
+     * context null. A Fragment not yet attached also gives null.
+     */
+    public KKRecyclerAdapter(Object object) {
+        if(object == null){
+            throw  new NullPointerException("the structure params must be not empty!::parent ");
+        }
+        if (object instanceof UiOperate) {
+            uiOperate=(UiOperate) object;
+        }
+
+        Context context = null;
+        if (object instanceof Fragment) {
+            context = ((Fragment)object).getContext();
+        }else if (object instanceof Activity) {
+            context = (Activity) object;
+        }else if (object instanceof View) {
+            context = ((View)object).getContext();
+        }
+
+        this.context = context;
+    }
+
+    public void refreshItems(List<? extends KKBean> itemsNew) {
+        updateItems(true, itemsNew);
+    }
+
+    public void appendItems(List<? extends KKBean> itemsNew) {
+        updateItems(false, itemsNew);
+    }
+
+    /**
+     * Null input is ignored. RecyclerView is not notified here; callers must trigger the redraw.
+     */
+    public void updateItems(boolean isRefresh, List<? extends KKBean> itemsNew) {
+        if (itemsNew == null) {
+            return;
+        }
+        if (isRefresh) {
+            items.clear();
+        }
+        synchronized (items) {
+            items.addAll(itemsNew);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * viewType is the position, so the view class comes from the bean at that index.
+     */
+    @Override
+    public KKViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        synchronized (items) {
+            if ( items.size() > viewType) {
+                KKBean ItemBean = items.get(viewType);
+                KKView shopView = createItemView(ItemBean.getViewClsName(), context);
+                return new KKViewHolder(shopView);
+            }
+        }
+
+        // Returned when the position is no longer in the list.
+        return null;
+    }
+
+    /**
+     * One type per position means holders are never reused across positions.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    /**
+     * The class needs a public constructor taking a single Context. The listed reflection failures
+     * are printed and give null.
+     */
+    @SuppressWarnings("unchecked")
+    public KKView createItemView(String clsName, Context mContext) {
+        Class itemView = null;
+        KKView shopView = null;
+        try {
+            itemView = Class.forName(clsName);
+            Constructor constructor = itemView.getConstructor(new Class[]{ Context.class});
+            shopView = (KKView) constructor.newInstance(mContext);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return shopView;
+    }
+
+    @Override
+    public void onBindViewHolder(KKViewHolder holder, int position) {
+        if(holder.getKkView()!=null){
+            if(items.size()>position){
+                holder.getKkView().dataBind(items.get(position));
+            }
+        }
+
+        if(holder.getKkView()!=null){
+            if(uiOperate!=null){
+                holder.getKkView().bindObj(uiOperate);
+            }
+
+        }
+
+        if(holder.getKkView()!=null){
+            if (onItemClickListener!=null) {
+                // Listeners are set again on every bind and capture the position at bind time.
+                holder.getKkView().setOnClickListener(v -> {
+                    if (isClickAllowed(holder.getKkView()))
+                        onItemClickListener.onItemClick(this, holder.getKkView(), position);
+                });
+            }
+        }
+
+        if(holder.getKkView()!=null){
+            if (onItemLongClickListener!=null) {
+                holder.getKkView().setOnLongClickListener(v -> {
+                    if (isClickAllowed(holder.getKkView()))
+                        return onItemLongClickListener.onItemLongClick(this, holder.getKkView(), position);
+                    return false;
+                });
+            }
+        }
+
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(KKRecyclerAdapter adapter, KKView view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(KKRecyclerAdapter adapter, KKView view, int position);
+    }
+
+    /**
+     * 6 * 1000 = 6000 ms.
+     */
+    private static final int ITEM_CLICK_ALLOW_CLICKING_TIME = 6 * 1000; // 允许点击的间隔时间 6s
+
+    /**
+     * A view with no Long under adapter_click_tag is always allowed; the tag is rewritten only
+     * when a click is allowed. Locks on the view itself.
+     */
+    @SuppressWarnings("ConstantConditions")
+    public final boolean isClickAllowed(KKView view) {
+        synchronized (view) {
+            final Object tag = view.getTag(R.id.adapter_click_tag);
+
+            if (tag == null || !(tag instanceof Long)) {
+                return true;
+            }
+
+            long last = System.currentTimeMillis();
+            long old = (Long) tag;
+
+            final boolean allowed = (old - last) > ITEM_CLICK_ALLOW_CLICKING_TIME;
+            if (allowed) {
+                view.setTag(R.id.adapter_click_tag, last);
+            }
+
+            return allowed;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package layout
+
+import android.content.Context
+import com.melnera.chameleonmuseum.R
+import com.zenmetor.recyceler.list.KKBean
+import com.zenmetor.recyceler.list.KKView
+
+/**
+ * List item view whose layout is R.layout.item_view_squad_order.
+ */
+class SquadOrderItemView(ctx: Context) : KKView(ctx) {
+
+    override fun getLayoutId(): Int {
+        return R.layout.item_view_squad_order
+    }
+
+    override fun getBean(): KKBean {
+        return TODO("Not yet implemented")
+    }
+
+    override fun dataBind(bean: KKBean?) {
+        TODO("Not yet implemented")
+    }
+}
