@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSON
 import com.android.lib2.helper.Bundler
-import com.android.lib2.helper.PrefHelper
+import com.zenmetor.ui.helper.PrefHelper
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melnera.chameleonmuseum.provider.providerImpl.CourseCommonPst
@@ -34,7 +34,7 @@ import com.zenmetor.ui.base.NavigateBar
 import com.zenmetor.ui.helper.CheckUtil
 import org.greenrobot.eventbus.EventBus
 
-class MainActivity : KKCompatActivity(), CCReactCall {
+class MainActivity : KKCompatActivity(), CCReactCall<Any> {
 
     private val title = "示例 · 探索课堂"
     private lateinit var titleStrings: Array<String>
@@ -55,7 +55,7 @@ class MainActivity : KKCompatActivity(), CCReactCall {
         setContentView(R.layout.activity_main)
 
         presenter = CourseCommonPst()
-        presenter?.loadCourseCities(null)
+        presenter?.getCourseCities(null)
 
         // Push extras are read here for a cold start and again in onNewIntent when the activity
         // already exists.
@@ -71,15 +71,15 @@ class MainActivity : KKCompatActivity(), CCReactCall {
         setupViewPager(navView)
 
         titleStrings = resources.getStringArray(R.array.main_titles)
-        titleBar = initTitleBar(this, title)
+        titleBar = initTitleBar(title)
         titleBar.setOnOperateClickListener(object : NavigateBar.OnOperateClickListener {
             override fun onClick4(view: View) {
                 when (currentPosition) {
                     2 -> {
-                        EventBus.getDefault().k("showFilter")
+                        EventBus.getDefault().post("showFilter")
                     }
                     3 -> {
-                        UI.launch(SettingActivity::class.java)
+                        UI.startActivity(SettingActivity::class.java)
                     }
                 }
             }
@@ -96,7 +96,7 @@ class MainActivity : KKCompatActivity(), CCReactCall {
         if (CheckUtil.isEmpty(isFirst)) {
             permissionDialog = AndroidPermissionDialogFragment()
             permissionDialog?.setCancelFlags(false, false)
-            permissionDialog!!.S1(supportFragmentManager,"permissions")
+            permissionDialog!!.show(supportFragmentManager,"permissions")
             PrefHelper.putString("user_first_open","not_first")
         }
     }
@@ -113,12 +113,12 @@ class MainActivity : KKCompatActivity(), CCReactCall {
      */
     private fun handlePushExtras(extras: Bundle?) {
         val jPushExtra = extras?.getString("jPushExtra")
-        if (jPushExtra != null) {
+        if (CheckUtil.isNotEmpty(jPushExtra)) {
             val extras = JSON.parseObject(jPushExtra, PushMsgExtra::class.java)
             val secondValue = extras.secondValue
             when (secondValue) {
                 2 -> {
-                    UI.launchWithBundle(OrderListActivity::class.java, Bundler.create().apply { put("index", extras.firstValue) }.build())
+                    UI.startActivity(OrderListActivity::class.java, Bundler.create().apply { put("index", extras.firstValue) }.build())
                 }
             }
         }
@@ -236,7 +236,7 @@ class MainActivity : KKCompatActivity(), CCReactCall {
     private fun handleEvent(action: String?, bundle: Bundle?): Activity {
         when (action) {
             "close" -> {
-                permissionDialog?.K1()
+                permissionDialog?.dismiss()
             }
         }
         return this

@@ -35,19 +35,19 @@ interface GistService {
 
 
     @POST("user/login")
-    fun login(@Body body: RequestBody): Observable<BaseModel<String?>>
+    fun login(@Body body: RequestBody): Observable<BaseModel<String>>
 
     @POST("user/login-code")
-    fun loginWithCode(@Body body: RequestBody): Observable<BaseModel<String?>>
+    fun loginWithCode(@Body body: RequestBody): Observable<BaseModel<String>>
 
     @POST("user/registration")
-    fun register(@Body body: RequestBody): Observable<BaseModel<String?>>
+    fun register(@Body body: RequestBody): Observable<BaseModel<String>>
 
     @GET("/sys/sms/verify-code/user/login")
-    fun sendLoginCode(@Query("mobile") mobile: String): Observable<BaseModel<String?>>
+    fun sendLoginCode(@Query("mobile") mobile: String): Observable<BaseModel<String>>
 
     @GET("sys/sms/verify-code/user/registration")
-    fun sendRegisterCode(@Query("mobile") mobile: String): Observable<BaseModel<String?>>
+    fun sendRegisterCode(@Query("mobile") mobile: String): Observable<BaseModel<String>>
 
     @GET("user/homepage/banner")
     fun getBanners(): Observable<BaseModel<MainBannerModel>>
@@ -59,17 +59,17 @@ interface GistService {
     fun getOpenCities(): Observable<BaseModel<String?>>
 
     @GET("user/homepage/course")
-    fun getHomeCourses(@Query("pageNum") pageNum: Int): Observable<BaseModel<MutableList<MainListItemBean>?>>
+    fun getHomeCourses(@Query("pageNum") pageNum: Int): Observable<BaseModel<List<MainListItemBean>>>
 
 
     @POST("user/course/pay/submission")
-    fun submitPayment(@Body body: RequestBody): Observable<BaseModel<PayOrderModel?>>
+    fun submitPayment(@Body body: RequestBody): Observable<BaseModel<PayOrderModel>>
 
     @GET("user/course/order/list")
     fun getOrderList(
         @Query("pageNum") pageNum: String,
         @Query("status") status: Int,
-    ): Observable<BaseModel<MutableList<OrderListItemBean>?>>
+    ): Observable<BaseModel<List<OrderListItemBean>>>
 
     @POST("user/course/pay/result")
     fun getPayResult(@Body body: RequestBody): Observable<BaseModel<String>>
@@ -98,7 +98,7 @@ interface GistService {
 
     //获取场馆相册
     @GET("user/venue/album")
-    fun getMuseumAlbum(@Query("venueId") venueId: Int): Observable<BaseModel<MutableList<MuseumAliasItemBean>>>
+    fun getMuseumAlbum(@Query("venueId") venueId: Int): Observable<BaseModel<List<MuseumAliasItemBean>>>
 
 
     //分页获取场馆列表
@@ -108,7 +108,7 @@ interface GistService {
         @Query("sort") sort: String,
         @Query("tag") tag: String,
         @Query("pageNum") pageNum: Int
-    ): Observable<BaseModel<MutableList<MuseumItemBean>>>
+    ): Observable<BaseModel<List<MuseumItemBean>>>
 
     /**
      * 获取课程列表
@@ -117,7 +117,7 @@ interface GistService {
     fun getCourseClassList(
         @Query("pageNum") pageNum: Int,
         @Query("cityId") cityId: String,
-    ): Observable<BaseModel<MutableList<MainListItemBean>>>
+    ): Observable<BaseModel<List<MainListItemBean>>>
 
     /**
      * 分页获取场馆课程列表
@@ -126,7 +126,7 @@ interface GistService {
     fun getMuseumCourses(
         @Query("venueId") venueId: Int,
         @Query("pageNum") pageNum: Int,
-    ): Observable<BaseModel<MutableList<CourseItemBean>>>
+    ): Observable<BaseModel<List<CourseItemBean>>>
 
     /**
      * 获取课程班级列表
@@ -134,7 +134,7 @@ interface GistService {
     @GET("/user/course/classes-info")
     fun getCourseClasses(
         @Query("courseId") courseId: String,
-    ): Observable<BaseModel<MutableList<CourseClassItemBean>>>
+    ): Observable<BaseModel<List<CourseClassItemBean>>>
 
     /**
      * 更新孩子信息
@@ -170,13 +170,13 @@ interface GistService {
     @GET("/user/course/class/schedule/detail")
     fun getScheduleDetail(
         @Query("date") date: String,
-    ): Observable<BaseModel<MutableList<ScheduleOrderItemBean>>>
+    ): Observable<BaseModel<List<ScheduleOrderItemBean>>>
 
     /**
      * 获取我的排课
      */
     @GET("/user/course/class/schedule")
-    fun getClassSchedule(): Observable<BaseModel<MutableList<ScheduleOrderDate>>>
+    fun getClassSchedule(): Observable<BaseModel<List<ScheduleOrderDate>>>
 
     /**
      * 根据孩子ID上传头像
@@ -212,7 +212,7 @@ interface GistService {
      * 分页获取资讯
      */
     @GET("/user/infomation/list")
-    fun getRestaurantList(@Query("pageNum") pageNum: String): Observable<BaseModel<MutableList<RestaurantItemBean>>>
+    fun getRestaurantList(@Query("pageNum") pageNum: String): Observable<BaseModel<List<RestaurantItemBean>>>
 
     /**
      * 获取资讯详情

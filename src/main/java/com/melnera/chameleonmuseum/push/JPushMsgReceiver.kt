@@ -21,7 +21,7 @@ public class JPushMsgReceiver : JPushMessageReceiver() {
 
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageArrived(context, message)
-        Timber.b(message.toString())
+        Timber.i(message.toString())
     }
 
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
@@ -38,7 +38,7 @@ public class JPushMsgReceiver : JPushMessageReceiver() {
             val clickPending = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             clickPending.send()
         } catch (e: Exception) {
-            Timber.c(e)
+            Timber.e(e)
         }
     }
 

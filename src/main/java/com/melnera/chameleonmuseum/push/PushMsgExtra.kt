@@ -4,6 +4,6 @@ public class PushMsgExtra {
     /**
      * Both values are nullable but start at 0, not null.
      */
-    public val firstValue: Int? = 0
-    public val secondValue: Int? = 0
+    public var firstValue: Int? = 0
+    public var secondValue: Int? = 0
 }

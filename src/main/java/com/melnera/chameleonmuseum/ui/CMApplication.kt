@@ -11,7 +11,6 @@ import com.android.lib2.AppConfig
 import com.bumptech.glide.Glide
 import com.melnera.chameleonmuseum.provider.interceptor.TimberImpl
 import com.melnera.chameleonmuseum.provider.interceptor.TokenInterceptor
-import com.melnera.chameleonmuseum.ui.base.AddUtil
 import com.melnera.chameleonmuseum.ui.base.Common
 import com.qx.com2net.provider.ResetProvider
 import com.zenmetor.mgr.KKActivityStack
@@ -19,7 +18,6 @@ import com.zenmetor.recyceler.Config
 import com.zenmetor.ui.helper.PrefHelper
 import com.yuyh.library.imgsel.ISNav
 import com.yuyh.library.imgsel.common.ImageLoader
-import com.yuyh.library.imgsel.utils.DisplayUtils
 
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -32,7 +30,7 @@ public class CMApplication : Application() {
     public override fun onCreate() {
         super.onCreate()
 
-        // Runs first because the alias callback below reads AppConfig.getContext().
+        // Runs first because the alias callback below reads AppConfig.getApplication().
         AppConfig.init(this, KKActivityStack.getInstance())
 
         Config.setLocation("com.melnera.chameleonmuseum.ui.item.itemview")
@@ -53,7 +51,7 @@ public class CMApplication : Application() {
                 }
                 // The retry passes no callback, so each failure is retried once and the retry's
                 // result is not checked.
-                JPushInterface.setAlias(AppConfig.getContext(), phone, null)
+                JPushInterface.setAlias(AppConfig.getApplication(), phone, null)
             }
         }
 
@@ -63,22 +61,20 @@ public class CMApplication : Application() {
             JPushInterface.setAlias(this, phone, tagAliasCallback)
         }
 
-        // Replaces the default handler without calling the previous one: it prints the trace and
-        // clears AddUtil.
+        // Replaces the default handler without calling the previous one: it prints the trace.
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             e.printStackTrace()
-            AddUtil.clear()
         }
 
-        Common.setup()
+        Common.plantDebugLog()
 
         // BODY level writes full request and response bodies to Timber.
         val interceptorLogging = HttpLoggingInterceptor(TimberImpl()).apply { setLevel(HttpLoggingInterceptor.Level.BODY) }
         ResetProvider.setInterceptors(listOf(interceptorLogging, TokenInterceptor()))
 
-        ISNav.b().c(object : ImageLoader {
+        ISNav.getInstance().init(object : ImageLoader {
             override fun displayImage(context: Context?, path: String?, imageView: ImageView) {
-                Glide.with(imageView.getContext()).load(DisplayUtils.b(imageView.getContext(), path)).into(imageView)
+                Glide.with(imageView.getContext()).load(path).into(imageView)
                 Timber.d(path)
 
             }

@@ -41,7 +41,7 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
                 if (!isNotGuide) {
                     val args: Bundle = Bundle()
                     fillGuideArgs(args)
-                    UI.startActivityWithArgs(GuideActivity::class.java, args)
+                    UI.startActivity(GuideActivity::class.java, args)
                 } else {
                     UI.startActivity(MainActivity::class.java)
                     finish()
@@ -78,17 +78,18 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
             ivSplash.setImageDrawable(null)
         }
         initialInfo?.run {
-            this.destroy()
+            this.detach()
         }
     }
 
     public override fun onClick(v: View?) {
         if (v != null) {
             when (true) {
-                v.id == R.id.tvIgnore -> {
+                (v.id == R.id.tvIgnore) -> {
                     ignoreClicked = true
                     UI.startActivity(MainActivity::class.java)
                 }
+                else -> {}
             }
         }
     }

@@ -34,7 +34,7 @@ class WXPayEntryActivity : KKCompatActivity(), IWXAPIEventHandler {
             try {
                 api.handleIntent(intent, this)
             } catch (ex: Exception) {
-                Timber.c(ex)
+                Timber.e(ex)
                 finish()
             }
         } else {
@@ -46,13 +46,13 @@ class WXPayEntryActivity : KKCompatActivity(), IWXAPIEventHandler {
         super.onNewIntent(intent)
         // Keeps getIntent() returning the latest delivery.
         setIntent(intent)
-        Timber.a("onNewIntent")
+        Timber.d("onNewIntent")
         val api = WeiXinPay.getInstance(this)?.getWxApi()
         if (api != null) {
             try {
                 api.handleIntent(intent, this)
             } catch (e: Exception) {
-                Timber.c(e)
+                Timber.e(e)
             }
         }
     }

@@ -41,7 +41,7 @@ public class Numb {
     try {
       dData = Double.valueOf(data);
     } catch (Exception ex) {
-      Timber.g("" + ex.getMessage());
+      Timber.w("" + ex.getMessage());
     }
     return dData;
   }
@@ -54,7 +54,7 @@ public class Numb {
     try {
       dData = Float.parseFloat(data);
     } catch (Exception ex) {
-      Timber.g("" + ex.getMessage());
+      Timber.w("" + ex.getMessage());
     }
     return dData;
   }

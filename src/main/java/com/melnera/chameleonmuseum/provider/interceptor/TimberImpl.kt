@@ -8,8 +8,8 @@ import timber.log.Timber
 
 class TimberImpl : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
-        if (Common.isDebugMode()) {
-            Timber.a(message)
+        if (Common.isDebug()) {
+            Timber.d(message)
         }
     }
 }

@@ -26,15 +26,15 @@ class TokenInterceptor : Interceptor {
 
         val url: String = oldRequest.url().encodedPath()
 
-        newRequest.a("Accept", "application/json;text/plain;text/json;charset=utf-8")
+        newRequest.header("Accept", "application/json;text/plain;text/json;charset=utf-8")
 
-        newRequest.a("User-Agent", buildUserAgent(url) ?: "")
+        newRequest.header("User-Agent", buildUserAgent(url) ?: "")
 
         val token = PrefHelper.getString("login_token")
 
         if (Common.isLoggedIn() && CheckUtil.isNotEmpty(token)) {
 
-            newRequest.a("token", token)
+            newRequest.header("token", token)
 
         }
 
@@ -42,7 +42,7 @@ class TokenInterceptor : Interceptor {
 
         Timber.d("TokenInterceptor|-------------------------->")
 
-        Timber.d(requestToHeader.d().toString())
+        Timber.d(requestToHeader.headers().toString())
 
         Timber.d("TokenInterceptor|-------------------------->")
 
@@ -57,7 +57,7 @@ class TokenInterceptor : Interceptor {
 
         val timestamp = System.currentTimeMillis()
 
-        val app = AppConfig.getInstant()
+        val app = AppConfig.getApplication()
 
         val time = DeviceUtil.formatTimestamp(timestamp)
 
@@ -74,7 +74,7 @@ class TokenInterceptor : Interceptor {
         return String.format(format,
             "MUSEUM"+"_"+DeviceUtil.getAppVersionName(app),
             "ANDROID", DeviceUtil.getDeviceModel(),
-            DeviceUtil.getOSVersion(),
+            DeviceUtil.getOsVersion(),
             DeviceUtil.getDeviceId(app),
             svid,
             token

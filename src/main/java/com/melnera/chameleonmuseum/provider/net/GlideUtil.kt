@@ -36,20 +36,21 @@ class GlideUtil {
             Glide.with(ctx)
                 .asBitmap()
                 .load(url)
+                .placeholder(ResUtil.getDrawable2(R.mipmap.icon_bg_avatar))
+                .error(ResUtil.getDrawable2(R.mipmap.icon_bg_avatar))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         img.setImageBitmap(resource)
                     }
                 })
-                .e(ResUtil.getDrawable2(R.mipmap.icon_bg_avatar))
         }
 
         //一般加载
         @SuppressLint("CheckResult")
         fun loadDrawable(ctx: Context, url: String, img: ImageView) {
             val requestOp = RequestOptions()
-            requestOp.Z(true)
-            requestOp.diskCacheStrategy(DiskCacheStrategy.a)
+            requestOp.skipMemoryCache(true)
+            requestOp.diskCacheStrategy(DiskCacheStrategy.ALL)
             Glide.with(ctx)
                     .load(url)
                     .apply(requestOp)

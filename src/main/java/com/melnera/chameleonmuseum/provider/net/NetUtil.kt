@@ -21,14 +21,14 @@ class NetUtil {
          */
         fun <T> buildErrorModel(listRefresh: Boolean, error: Throwable) =
                 BaseModel<T>().apply {
-                    setListRefresh(listRefresh)
+                    this.listRefresh = listRefresh
                     // Falls back to the default request-error text only when the throwable's
                     // message is null or empty.
                     var msg = ResUtil.getString2(R.string.req_error)
                     if (!TextUtils.isEmpty(error.message)) {
                         msg = error.message.toString()
                     }
-                    setMsg(msg)
+                    this.msg = msg
                 }
 
         fun toJsonRequestBody(params: Map<String, String>): RequestBody {
@@ -36,11 +36,11 @@ class NetUtil {
             val hashMap = LinkedHashMap<String, String>()
             hashMap.putAll(params)
             val content = JSON.toJSONString(hashMap)
-            return RequestBody.create(MediaType.c(GistService.JSON), content)
+            return RequestBody.create(MediaType.parse(GistService.jsonContentType), content)
         }
         fun toRequestBody(jsonStr: String): RequestBody {
             // jsonStr is sent unchanged, with the same JSON media type as toJsonRequestBody.
-            return RequestBody.create(MediaType.c(GistService.JSON), jsonStr)
+            return RequestBody.create(MediaType.parse(GistService.jsonContentType), jsonStr)
         }
     }
 

@@ -1,8 +1,9 @@
 package com.melnera.chameleonmuseum.provider.providerImpl
 
 /**
- * T is contravariant, and onResult accepts null, which getCourseCities sends on failure.
+ * T is contravariant. onResult accepts null only where T is nullable, as in getCourseCities,
+ * which sends null on failure.
  */
 interface Callback<in T> {
-    fun onResult(t: T?)
+    fun onResult(t: T)
 }

@@ -28,7 +28,7 @@ class CourseCommonPst : BaseViewPresenter() {
         }
 
         subscribe(
-                Gist.getService().courseCities
+                Gist.provideService().getOpenCities()
                 , Consumer {
             val mCities = HashMap<String, String>()
             val arr = JSON.parseArray(it?.data)

@@ -11,16 +11,16 @@ import io.reactivex.functions.Consumer
 class CourseOrderListPst : BaseViewPresenter() {
 
     /**
-     * Paging position sent as indicatorStr; reset whenever a refresh is requested.
+     * Paging position sent as asString(); reset whenever a refresh is requested.
      */
     private val indicator = ListIndicator.create()
 
     fun getOrderList(refresh: Boolean, state: Int, call: Callback<BaseModel<List<OrderListItemBean>>>) {
         if (refresh) indicator.reset()
-        subscribe(Gist.getService().getCourseOrderList(indicator.indicatorStr, state),
+        subscribe(Gist.provideService().getOrderList(indicator.asString(), state),
                 Consumer {
-                    it.setListRefresh(refresh)
-                    if (it.isOK()) {
+                    it.listRefresh = refresh
+                    if (it.isOK) {
                         // Advance only when a successful response returned items, so an empty page
                         // requests the same position again.
                         if (it?.data?.size!! > 0) indicator.increment()
@@ -28,9 +28,9 @@ class CourseOrderListPst : BaseViewPresenter() {
                     call?.let { callback -> callback.runUI(it) }
                 },
                 Consumer {
-                    // Failures reach the callback as a model from NetUtil.errorModel, not as an
+                    // Failures reach the callback as a model from NetUtil.buildDefaultErrorModel, not as an
                     // exception.
-                    call?.let { callback -> callback.runUI(NetUtil.errorModel(it)) }
+                    call?.let { callback -> callback.runUI(NetUtil.buildDefaultErrorModel(it)) }
                 }
         )
     }

@@ -17,10 +17,10 @@ class CourseStudyListPst : BaseViewPresenter() {
 
     fun getCoursesList(refresh: Boolean, cityId: String, call: Callback<BaseModel<List<MainListItemBean>>>) {
         if (refresh) indicator.reset()
-        subscribe(Gist.getService().getCourseClassList(indicator.value, cityId),
+        subscribe(Gist.provideService().getCourseClassList(indicator.value, cityId),
                 Consumer {
-                    it.setListRefresh(refresh)
-                    if (it.isOK()) {
+                    it.listRefresh = refresh
+                    if (it.isOK) {
                         // A null data list counts as zero items and leaves the position unchanged.
                         val count = it?.data?.size ?: 0
                         if (count > 0) indicator.increment()

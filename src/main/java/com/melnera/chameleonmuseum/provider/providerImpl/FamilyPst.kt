@@ -38,9 +38,9 @@ class FamilyPst : BaseViewPresenter() {
         // Failures are turned into a BaseModel, so the callback receives one type for both success
         // and error.
         request(
-                Gist.service().addChild(NetUtil.toJsonRequestBody(map)),
+                Gist.provideService().addChild(NetUtil.toJsonRequestBody(map)),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 
@@ -55,17 +55,17 @@ class FamilyPst : BaseViewPresenter() {
         map["childId"] = childId
 
         request(
-                Gist.service().updateChild(NetUtil.toJsonRequestBody(map)),
+                Gist.provideService().updateChild(NetUtil.toJsonRequestBody(map)),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 
     fun getUserInfo(call: Callback<BaseModel<UserProfile>>) {
         request(
-                Gist.service().getUserProfile(),
+                Gist.provideService().getUserProfile(),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 
@@ -75,9 +75,9 @@ class FamilyPst : BaseViewPresenter() {
         val json = JSONObject()
         json.put("name", name)
         request(
-                Gist.service().modifyNickname(NetUtil.toRequestBody(json.toString())),
+                Gist.provideService().modifyNickname(NetUtil.toRequestBody(json.toString())),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 
@@ -92,9 +92,9 @@ class FamilyPst : BaseViewPresenter() {
         // The part is sent under the form field "file", using the file's own name as the filename.
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         request(
-                Gist.service().uploadUserPortrait(body),
+                Gist.provideService().uploadUserPortrait(body),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 
@@ -108,9 +108,9 @@ class FamilyPst : BaseViewPresenter() {
         val requestFile = RequestBody.create(MediaType.parse("image/$type"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         request(
-                Gist.service().uploadChildPortrait(childId, body),
+                Gist.provideService().uploadChildPortrait(childId, body),
                 Consumer { result -> runUI(call, result) },
-                Consumer { error -> runUI(call, NetUtil.errorModel(error)) }
+                Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
     }
 }

@@ -19,10 +19,10 @@ class HomepageCoursePst : BaseViewPresenter() {
             indicator.reset()
         }
         request(
-                Gist.service().getHomeCourses(indicator.value),
+                Gist.provideService().getHomeCourses(indicator.value),
                 Consumer { result ->
-                    result.setListRefresh(refresh)
-                    if (result.isOK()) {
+                    result.listRefresh = refresh
+                    if (result.isOK) {
                         // Advance to the next page only when this page returned items
                         if ((result.data?.size ?: 0) > 0) {
                             indicator.increment()

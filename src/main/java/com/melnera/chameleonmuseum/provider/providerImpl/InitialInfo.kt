@@ -11,9 +11,9 @@ class InitialInfo : BaseViewPresenter() {
 
     fun getCityCode() {
         request(
-                Gist.service().getRegionInfo(),
+                Gist.provideService().getRegionInfo(),
                 Consumer { result ->
-                    if (result.isOK() && CheckUtil.isNotEmpty(result.data)) {
+                    if (result.isOK && CheckUtil.isNotEmpty(result.data)) {
                         // The result is cached only when it succeeds with data. On failure the
                         // previous value is kept, and no caller is notified.
                         PrefHelper.put("sys_cities_info", result.data)

@@ -33,27 +33,27 @@ class LoginPst() : BaseViewPresenter() {
         listMap["pwd"] = pwd
 
         val requestBody = RequestBody.create(
-            MediaType.parse(GistService.jsonType()), JSON.toJSONString(listMap)
+            MediaType.parse(GistService.jsonContentType), JSON.toJSONString(listMap)
         )
-        val applyCall = Gist.service().register(requestBody)
+        val applyCall = Gist.provideService().register(requestBody)
 
-        // Errors are turned into a BaseModel by NetUtil.errorModel, so the callback gets one type
+        // Errors are turned into a BaseModel by NetUtil.buildDefaultErrorModel, so the callback gets one type
         // either way, delivered through runUI.
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 
     fun registerCode(phone: String, callback: Callback<BaseModel<String>>) {
         // The phone goes straight to the service; no JSON body is built here.
-        val applyCall = Gist.service().sendRegisterCode(phone)
+        val applyCall = Gist.provideService().sendRegisterCode(phone)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 
     fun loginCode(phone: String, callback: Callback<BaseModel<String>>) {
-        val applyCall = Gist.service().sendLoginCode(phone)
+        val applyCall = Gist.provideService().sendLoginCode(phone)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 
     /**
@@ -66,11 +66,11 @@ class LoginPst() : BaseViewPresenter() {
         )
         val json = JSON.toJSONString(listMap)
         val requestBody = RequestBody.create(
-            MediaType.parse(GistService.jsonType()), json
+            MediaType.parse(GistService.jsonContentType), json
         )
-        val applyCall = Gist.service().login(requestBody)
+        val applyCall = Gist.provideService().login(requestBody)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 
     /**
@@ -88,10 +88,10 @@ class LoginPst() : BaseViewPresenter() {
         }
         val json = JSON.toJSONString(listMap)
         val requestBody = RequestBody.create(
-            MediaType.parse(GistService.jsonType()), json
+            MediaType.parse(GistService.jsonContentType), json
         )
-        val applyCall = Gist.service().loginWithCode(requestBody)
+        val applyCall = Gist.provideService().loginWithCode(requestBody)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 }

@@ -9,13 +9,13 @@ import com.melnera.chameleonmuseum.provider.net.NetUtil
 class MainBannerPst : BaseViewPresenter() {
 
     /**
-     * Both outcomes reach call through runUI; a failure arrives as NetUtil.errorModel(e), not as
+     * Both outcomes reach call through runUI; a failure arrives as NetUtil.buildDefaultErrorModel(e), not as
      * an exception.
      */
     fun getBanner(call: Callback<BaseModel<MainBannerModel>>) {
-        request(Gist.service().getBanners(),
+        request(Gist.provideService().getBanners(),
             { p: BaseModel<MainBannerModel> -> runUI(call, p) },
-            { e -> runUI(call, NetUtil.errorModel(e)) })
+            { e -> runUI(call, NetUtil.buildDefaultErrorModel(e)) })
     }
 
 }

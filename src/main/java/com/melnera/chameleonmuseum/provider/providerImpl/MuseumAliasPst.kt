@@ -8,12 +8,12 @@ import com.melnera.chameleonmuseum.ui.item.model.MuseumAliasItemBean
 
 class MuseumAliasPst : BaseViewPresenter() {
     /**
-     * id goes to getMuseumAlbum unchanged; failures reach call as NetUtil.errorModel(e) through
+     * id goes to getMuseumAlbum unchanged; failures reach call as NetUtil.buildDefaultErrorModel(e) through
      * runUI.
      */
     fun getAalis(id: Int, call: Callback<BaseModel<List<MuseumAliasItemBean>>>) {
-        request(Gist.service().getMuseumAlbum(id),
+        request(Gist.provideService().getMuseumAlbum(id),
             { p: BaseModel<List<MuseumAliasItemBean>> -> runUI(call, p) },
-            { e -> runUI(call, NetUtil.errorModel(e)) })
+            { e -> runUI(call, NetUtil.buildDefaultErrorModel(e)) })
     }
 }

@@ -13,18 +13,18 @@ class MuseumCourseDetailPst(): BaseViewPresenter() {
      * A null callback still sends the request and drops its result.
      */
     fun getCourseDetail(courseId: Int, callback: Callback<BaseModel<CourseDetailModel>>?) {
-        val applyCall = Gist.service().getCourseClassDetail(courseId)
+        val applyCall = Gist.provideService().getCourseClassDetail(courseId)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 
     /**
      * Unlike getCourseDetail, the course id here is a String and is passed through unchanged;
-     * errors arrive as NetUtil.errorModel(e).
+     * errors arrive as NetUtil.buildDefaultErrorModel(e).
      */
     fun getCourseClasses(courseId: String, callback: Callback<BaseModel<List<CourseClassItemBean>>>) {
-        val applyCall = Gist.service().getCourseClasses(courseId)
+        val applyCall = Gist.provideService().getCourseClasses(courseId)
         request(applyCall, { model -> callback?.let { runUI(it, model) } },
-            { e -> callback?.let { runUI(it, NetUtil.errorModel(e)) } })
+            { e -> callback?.let { runUI(it, NetUtil.buildDefaultErrorModel(e)) } })
     }
 }

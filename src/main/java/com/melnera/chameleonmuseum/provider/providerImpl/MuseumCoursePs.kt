@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 
 class MuseumCoursePs: BaseViewPresenter() {
 
-    private val listIndicator: ListIndicator = ListIndicator.build()
+    private val listIndicator: ListIndicator = ListIndicator.create()
 
     /**
      * Pages through a venue's courses. On refresh, listIndicator is reset before its value is sent
@@ -21,16 +21,16 @@ class MuseumCoursePs: BaseViewPresenter() {
         if (refresh) {
             listIndicator.reset()
         }
-        subscribe(Gist.service.getMuseumCourses(venueId, listIndicator.value), Consumer<BaseModel<List<CourseItemBean>>> {
+        subscribe(Gist.provideService().getMuseumCourses(venueId, listIndicator.value), Consumer<BaseModel<List<CourseItemBean>>> {
             if (it.isOK && it.data!!.size > 0) {
                 listIndicator.increment()
             }
             // The refresh flag is stamped on the result, so the callback can tell a refresh from a
             // further page.
-            it.isListRefresh = refresh
+            it.listRefresh = refresh
             runUI(callback, it)
         }, Consumer<Throwable> {
-            runUI(callback, NetUtil.errorModel(it))
+            runUI(callback, NetUtil.buildDefaultErrorModel(it))
         })
     }
 

@@ -11,15 +11,15 @@ class MuseumDetailPst: BaseViewPresenter() {
 
     /**
      * Fetches one museum's detail. Success and failure both reach call through runUI, a failure as
-     * the model from NetUtil.errorModel.
+     * the model from NetUtil.buildDefaultErrorModel.
      */
     fun getDetail(id: Int, call: Callback<BaseModel<MuseumDetailModel>>) {
-        subscribe(Gist.service.getMuseumDetail(id),
+        subscribe(Gist.provideService().getMuseumDetail(id),
                 Consumer<BaseModel<MuseumDetailModel>> {
                     runUI(call, it)
                 },
                 Consumer<Throwable> {
-                    runUI(call, NetUtil.errorModel(it))
+                    runUI(call, NetUtil.buildDefaultErrorModel(it))
                 })
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 
 class MuseumListPst: BaseViewPresenter() {
 
-    private val listIndicator = ListIndicator.build()
+    private val listIndicator = ListIndicator.create()
 
     /**
      * Uses the same paging as the course list: refresh resets listIndicator, and it advances only
@@ -21,9 +21,9 @@ class MuseumListPst: BaseViewPresenter() {
         if (refresh) {
             listIndicator.reset()
         }
-        subscribe(Gist.service.getMuseumList(cityId, sort, type, listIndicator.value),
+        subscribe(Gist.provideService().getMuseumList(cityId, sort, type, listIndicator.value),
                 Consumer<BaseModel<List<MuseumItemBean>>> {
-                    it.isListRefresh = refresh
+                    it.listRefresh = refresh
                     if (it.isOK) {
                         if ((it.data?.size ?: 0) > 0) {
                             listIndicator.increment()
@@ -31,7 +31,7 @@ class MuseumListPst: BaseViewPresenter() {
                     }
                     runUI(call, it)
                 }, Consumer<Throwable> {
-            // Errors go through buildErrorModel with the refresh flag, not through errorModel.
+            // Errors go through buildErrorModel with the refresh flag, not through buildDefaultErrorModel.
             runUI(call, NetUtil.buildErrorModel(refresh, it))
         })
     }

@@ -21,24 +21,24 @@ class OrderPst: BaseViewPresenter() {
         jsonObj["classId"] = classId
         jsonObj["wexin"] = wexin
         jsonObj["childrenIds"] = childIds.toTypedArray()
-        jsonObj["parentIds "] = parentIds.toTypedArray()
+        jsonObj["parentIds"] = parentIds.toTypedArray()
         val jsonStr = jsonObj.toJSONString()
         // The result is passed to call directly, not through runUI as the other methods here do.
-        subscribe(Gist.service.submitClassApply(NetUtil.toRequestBody(jsonStr)), Consumer<BaseModel<GenerateOrderModel>> {
+        subscribe(Gist.provideService().submitClassApply(NetUtil.toRequestBody(jsonStr)), Consumer<BaseModel<GenerateOrderModel>> {
             call?.onResult(it)
         }, Consumer<Throwable> {
-            call?.onResult(NetUtil.errorModel(it))
+            call?.onResult(NetUtil.buildDefaultErrorModel(it))
         })
     }
 
     fun getCourseApplyDetail(classId: String, call: Callback<BaseModel<ClassApplyDetailModel>>) {
-        subscribe(Gist.service.getClassApplyDetail(classId), Consumer<BaseModel<ClassApplyDetailModel>> {
+        subscribe(Gist.provideService().getClassApplyDetail(classId), Consumer<BaseModel<ClassApplyDetailModel>> {
             call?.run {
                 runUI(this, it)
             }
         }, Consumer<Throwable> {
             call?.run {
-                runUI(this, NetUtil.errorModel(it))
+                runUI(this, NetUtil.buildDefaultErrorModel(it))
             }
         })
     }
@@ -48,13 +48,13 @@ class OrderPst: BaseViewPresenter() {
      */
     fun generatePayOrder(orderNo: String, classId: String, payChannel: String, call: Callback<BaseModel<PayOrderModel>>) {
         val map = mapOf("orderNo" to orderNo, "classId" to classId, "payChannel" to payChannel)
-        subscribe(Gist.service.submitPayment(NetUtil.toJsonRequestBody(map)), Consumer<BaseModel<PayOrderModel>> {
+        subscribe(Gist.provideService().submitPayment(NetUtil.toJsonRequestBody(map)), Consumer<BaseModel<PayOrderModel>> {
             call?.run {
                 runUI(call, it)
             }
         }, Consumer<Throwable> {
             call?.run {
-                runUI(call, NetUtil.errorModel(it))
+                runUI(call, NetUtil.buildDefaultErrorModel(it))
             }
         })
     }
@@ -64,13 +64,13 @@ class OrderPst: BaseViewPresenter() {
      */
     fun feedbackPaySuccess(payId: String, tradeNo: String, call: Callback<BaseModel<String>>?) {
         val map = mapOf("payId" to payId, "tradeNo" to tradeNo)
-        subscribe(Gist.service.getPayResult(NetUtil.toJsonRequestBody(map)), Consumer<BaseModel<String>> {
+        subscribe(Gist.provideService().getPayResult(NetUtil.toJsonRequestBody(map)), Consumer<BaseModel<String>> {
             call?.run {
                 runUI(call, it)
             }
         }, Consumer<Throwable> {
             call?.run {
-                runUI(call, NetUtil.errorModel(it))
+                runUI(call, NetUtil.buildDefaultErrorModel(it))
             }
         })
     }

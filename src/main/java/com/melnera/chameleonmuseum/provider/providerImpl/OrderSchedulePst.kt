@@ -9,7 +9,7 @@ import com.melnera.chameleonmuseum.ui.item.model.ScheduleOrderItemBean
 import io.reactivex.functions.Consumer
 
 /**
- * Both methods hand successes to the callback through runUI, and failures as NetUtil.errorModel
+ * Both methods hand successes to the callback through runUI, and failures as NetUtil.buildDefaultErrorModel
  * results.
  */
 class OrderSchedulePst: BaseViewPresenter() {
@@ -18,13 +18,13 @@ class OrderSchedulePst: BaseViewPresenter() {
      * data is passed unchanged to getScheduleDetail.
      */
     fun getOrderScheduleList(data: String, callback: Callback<BaseModel<List<ScheduleOrderItemBean>>>) {
-        subscribe(Gist.service.getScheduleDetail(data), Consumer<BaseModel<List<ScheduleOrderItemBean>>> {
+        subscribe(Gist.provideService().getScheduleDetail(data), Consumer<BaseModel<List<ScheduleOrderItemBean>>> {
             callback?.run {
                 runUI(this, it)
             }
         }, Consumer<Throwable> {
             callback?.run {
-                runUI(this, NetUtil.errorModel(it))
+                runUI(this, NetUtil.buildDefaultErrorModel(it))
             }
         })
     }
@@ -33,13 +33,13 @@ class OrderSchedulePst: BaseViewPresenter() {
      * This request takes no parameters.
      */
     fun getScheduleDateList(callback: Callback<BaseModel<List<ScheduleOrderDate>>>) {
-        subscribe(Gist.service.getClassSchedule(), Consumer<BaseModel<List<ScheduleOrderDate>>> {
+        subscribe(Gist.provideService().getClassSchedule(), Consumer<BaseModel<List<ScheduleOrderDate>>> {
             callback?.run {
                 runUI(this, it)
             }
         }, Consumer<Throwable> {
             callback?.run {
-                runUI(this, NetUtil.errorModel(it))
+                runUI(this, NetUtil.buildDefaultErrorModel(it))
             }
         })
     }

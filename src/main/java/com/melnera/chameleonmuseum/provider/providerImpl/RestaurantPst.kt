@@ -15,7 +15,7 @@ public class RestaurantPst : BaseViewPresenter() {
     public fun getRestaurantList(refresh: Boolean, callback: Callback<BaseModel<List<RestaurantItemBean>>>) {
         // A refresh resets paging so the request starts again from the first page.
         if (refresh) this.indicator.reset()
-        subscribe<BaseModel<List<RestaurantItemBean>>>(Gist.service().getRestaurantList(indicator.asString()), Consumer<BaseModel<List<RestaurantItemBean>>> { response ->
+        subscribe<BaseModel<List<RestaurantItemBean>>>(Gist.provideService().getRestaurantList(indicator.asString()), Consumer<BaseModel<List<RestaurantItemBean>>> { response ->
             val size: Int = if (response?.data != null) response.data!!.size else 0
             // The page only advances when items came back, so an empty or missing list asks for
             // the same page next time.
@@ -24,16 +24,16 @@ public class RestaurantPst : BaseViewPresenter() {
             response!!.listRefresh = refresh
             callback?.run { runUI(callback, response) }
         }, Consumer<Throwable> { error ->
-            val response: BaseModel<List<RestaurantItemBean>>? = NetUtil.errorModel(error)
+            val response: BaseModel<List<RestaurantItemBean>>? = NetUtil.buildDefaultErrorModel(error)
             response!!.listRefresh = refresh
             callback?.run { runUI(callback, response) }
         } )
     }
     public fun getRestaurantDetail(id: String, callback: Callback<BaseModel<RestaurantDetailModel>>) {
-        subscribe<BaseModel<RestaurantDetailModel>>(Gist.service().getRestaurantDetail(id), Consumer<BaseModel<RestaurantDetailModel>> { response ->
+        subscribe<BaseModel<RestaurantDetailModel>>(Gist.provideService().getRestaurantDetail(id), Consumer<BaseModel<RestaurantDetailModel>> { response ->
             callback?.run { runUI(callback, response) }
         }, Consumer<Throwable> { error ->
-            callback?.run { runUI(callback, NetUtil.errorModel(error)) }
+            callback?.run { runUI(callback, NetUtil.buildDefaultErrorModel(error)) }
         } )
     }
 }

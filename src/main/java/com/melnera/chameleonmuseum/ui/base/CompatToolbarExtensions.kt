@@ -1,7 +1,7 @@
 package com.melnera.chameleonmuseum.ui.base
 
 import android.annotation.SuppressLint
-import android.view.Gravity
+import androidx.appcompat.app.ActionBar
 import android.view.View
 import com.melnera.chameleonmuseum.R
 import com.zenmetor.mgr.KKCompatActivity
@@ -38,7 +38,7 @@ fun KKCompatActivity.createNavigateBar(title: String, back: Boolean): NavigateBa
 
     val toolbar = findViewById<View>(R.id.action_bar)
     val bar = ToolbarUtils.getToolbar(toolbar)
-    bar.H(0, 0)
+    bar.setContentInsetsAbsolute(0, 0)
     toolbar.setBackgroundColor(resources.getColor(R.color.white))
     // The dimension is converted to pixels and truncated to an Int.
     val height = resources.getDimension(R.dimen.navigation_bar).toInt()
@@ -51,6 +51,6 @@ fun KKCompatActivity.createNavigateBar(title: String, back: Boolean): NavigateBa
     // If there is no support action bar, the custom view is skipped but the bar is still returned.
     supportActionBar?.setCustomView(actionTitle)
     supportActionBar?.setElevation(0f)
-    supportActionBar?.t(Gravity.CENTER_VERTICAL)
+    supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
     return actionTitle
 }

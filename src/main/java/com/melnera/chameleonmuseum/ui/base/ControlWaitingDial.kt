@@ -12,9 +12,9 @@ var waitingDialog: NetWaitDialog? = null
 
 fun KKCompatActivity.showWaiting() {
     // The dialog is attached to the top activity on the stack, not to the receiver.
-    waitingDialog = NetWaitDialog.showDialog(waitingDialog, KKActivityStack.getInstance().currentActivity() as KKCompatActivity)
+    waitingDialog = NetWaitDialog.replaceAndShow(waitingDialog, KKActivityStack.getInstance().currentActivity() as KKCompatActivity)
 }
 
 fun KKCompatActivity.hideWaiting() {
-    NetWaitDialog.dismissDialog(waitingDialog)
+    NetWaitDialog.dismissSafely(waitingDialog)
 }

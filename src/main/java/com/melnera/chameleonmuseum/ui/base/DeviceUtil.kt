@@ -54,7 +54,7 @@ object DeviceUtil {
         // still gives a stable id.
         val id = androidID + Build.SERIAL + getWifiMacAddress(context)
         // Always 32 uppercase hex characters, unless MD5 is unavailable.
-        return md5(id).toUpperCase()
+        return md5(id).uppercase()
     }
 
     @SuppressLint("MissingPermission")

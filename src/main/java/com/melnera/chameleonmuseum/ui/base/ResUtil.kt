@@ -31,7 +31,7 @@ object ResUtil {
     }
 
     fun getAppResources(): Resources {
-        val application = AppConfig.getInstant()
+        val application = AppConfig.getApplication()
         return application.resources
     }
 

@@ -21,7 +21,7 @@ class WebActivity : KKCompatActivity(), CCReactCall<Any> {
         //拿取承载webView的fragment
         val web = supportFragmentManager.findFragmentById(R.id.webFragment)
         //然后去加载
-        var request = CCBundle.action("loadUrl").run {
+        var request = CCBundle.create("loadUrl").run {
             // A missing extra is sent as null, and the fragment then loads nothing.
             putString("urlKey",intent?.getStringExtra("urlKey"))
             build()

@@ -71,7 +71,7 @@ class WebFragment : Fragment(), CCReactCall<String> {
                 if (reactCaller != null) {
                     CCReactManager.invokeSafely(
                         context,
-                        CCBundle.action("setTitle").run {
+                        CCBundle.create("setTitle").run {
                             putString("title", getPageTitle(requireView().findViewById(R.id.webView)))
                             build()
                         },

@@ -17,7 +17,7 @@ class MoreCourseListActivity : KKCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_more_course_list)
-        createNavigateBar(this,"\u7814\u5b66\u8bfe\u7a0b",true)
+        createNavigateBar("\u7814\u5b66\u8bfe\u7a0b",true)
         // The fragment comes from the layout by id. The nullable cast yields null when no fragment
         // is found there.
         courseFragment = supportFragmentManager.findFragmentById(R.id.fragment) as CourseFragment?
@@ -26,7 +26,7 @@ class MoreCourseListActivity : KKCompatActivity() {
         val bundle = CCBundle.create("getDetail")
         // The venue id arrives as a string extra. It is sent as an int under "id" with the
         // fragment's "getDetail" action.
-        bundle.putInt("id", Numb.toInt(venueId))
+        bundle.putInt("id", Numb.parseInt(venueId))
         CCReactManager.invokeSafely(this,bundle.build(),courseFragment)
 
 

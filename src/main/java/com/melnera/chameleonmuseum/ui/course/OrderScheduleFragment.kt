@@ -20,6 +20,7 @@ import com.zenmetor.mgr.cc.CCBundle
 import com.zenmetor.mgr.cc.CCReactCall
 import com.zenmetor.mgr.cc.CCReactManager
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 import java.text.SimpleDateFormat
@@ -59,7 +60,7 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
     override fun initView(view: View?) {
 
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupList(recyclerView, r())
+        RecyclerUtils.setupList(recyclerView, requireContext())
         recyclerView.adapter = adapter
         presenter = OrderSchedulePst()
 
@@ -68,7 +69,7 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
         val parent = refreshLayout?.parent ?: throw TypeCastException("null cannot be cast to non-null type android.widget.RelativeLayout")
         parentLayout = parent as RelativeLayout
 
-        filterContainer = FrameLayout(y()!!)
+        filterContainer = FrameLayout(context!!)
         // The container starts INVISIBLE rather than GONE, so it keeps its layout until it is
         // shown.
         filterContainer?.visibility = View.INVISIBLE
@@ -78,9 +79,9 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
         parentLayout!!.addView(filterContainer)
 
         filterFragment = ScheduleDateFilterFragment()
-        val transaction = x().i()
-        transaction.c(R.id.content, filterFragment!!, "filterFragment")
-        transaction.k()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.add(R.id.content, filterFragment!!, "filterFragment")
+        transaction.commit()
 
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         // Days are computed in GMT+8 regardless of the device zone. For example, 17:00 UTC already
@@ -116,7 +117,7 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
                         }
 
                         selectedDate = sdf.format(minDate)
-                        refreshLayout?.h()
+                        refreshLayout?.beginRefreshing()
                     }
                 }
             })
@@ -148,23 +149,23 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
                     dataLoaded = true
                     endRefreshing()
 
-                    val items = ArrayList<Any>()
+                    val items = ArrayList<KKBean>()
                     // Null or empty data yields a single placeholder item, so the list never
                     // renders blank.
                     if ((result?.data?.size ?: 0) == 0) {
                         val empty = EmptyItemBean()
-                        empty.setTips(S(R.string.list_empty_scheduler))
+                        empty.tips = getString(R.string.list_empty_scheduler)
                         items.add(0, empty)
                     }
 
                     items.addAll(result?.data ?: emptyList())
-                    adapter?.items = items
+                    adapter?.refreshItems(items)
                     adapter?.notifyDataSetChanged()
 
                     // The toast comes after the list update, so a failed response still replaces
                     // the old items.
                     if (!result.isOK) {
-                        UI.showToast(result.msg)
+                        UI.toast(result.msg)
                     }
                 }
 
@@ -184,7 +185,7 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
                 // reads selectedDate to decide what to load.
                 selectedDate = date
 
-                refreshLayout?.h()
+                refreshLayout?.beginRefreshing()
             }
             "close" -> hideFilter()
         }
@@ -193,22 +194,22 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Reloads when a "refresh" event was flagged, or when nothing has loaded yet and the user
         // is logged in.
-        if (needsRefresh == true || (!dataLoaded && Common.companion.isLoggedIn())) {
+        if (needsRefresh == true || (!dataLoaded && Common.isLoggedIn())) {
             // 恢复状态
             needsRefresh = false
-            refreshLayout?.h()
+            refreshLayout?.beginRefreshing()
         }
     }
 
@@ -255,11 +256,11 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
         filterContainer?.visibility = View.VISIBLE
         // The filter fragment is asked to refresh each time it becomes visible, not only the first
         // time.
-        CCReactManager.invokeSafely(y(), CCBundle.create("refresh").build(), filterFragment)
+        CCReactManager.invokeSafely(context, CCBundle.create("refresh").build(), filterFragment)
 
     }
 
-    companion object
+    companion object {}
 
 
     override fun onDestroy() {

@@ -261,6 +261,6 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the presenter created in onViewCreated.
-        presenter?.release()
+        presenter?.detach()
     }
 }

@@ -50,13 +50,13 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         setContentView(R.layout.activity_signup_course_or_event)
         createNavigateBar("报名", true)
         orderPst = OrderPst()
-        showWaiting(this)
+        showWaiting()
         // The class id extra is required here; `!!` throws if the activity was started without it.
         val classId = intent?.getStringExtra("classId")!!
         orderPst.getCourseApplyDetail(classId, object :
             Callback<BaseModel<ClassApplyDetailModel>> {
             override fun onResult(t: BaseModel<ClassApplyDetailModel>) {
-                hideWaiting(this@SignUpCourseOrEventActivity)
+                hideWaiting()
                 classDetail = t.data
                 initViews()
             }
@@ -139,19 +139,19 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
             override fun onClick(v: View?) {
                 val come = v?.getTag(R.id.none)
                 if (come == 0) {
-                    val bundler = Bundler.start()
+                    val bundler = Bundler.create()
                     bundler.put(
                         "urlKey",
-                        Gist.baseUrl() + GistService.serviceTermsPath()
+                        Gist.baseUrl + GistService.termsOfServicePath
                     )
-                    UI.startActivity(WebActivity::class.java, bundler.end())
+                    UI.startActivity(WebActivity::class.java, bundler.build())
                 } else if (come == 1) {
-                    val bundler = Bundler.start()
+                    val bundler = Bundler.create()
                     bundler.put(
                         "urlKey",
-                        Gist.baseUrl() + GistService.refundRulesPath()
+                        Gist.baseUrl + GistService.changeBackPath
                     )
-                    UI.startActivity(WebActivity::class.java, bundler.end())
+                    UI.startActivity(WebActivity::class.java, bundler.build())
                 }
             }
         }
@@ -355,16 +355,16 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         val classId = intent?.extras?.getString("classId")
         // The bundle is built before the request, and the order's price and number are added to it
         // once the order succeeds.
-        val bundle1 = Bundler.start().put("classId", classId).end()
-        showWaiting(this)
+        val bundle1 = Bundler.create().put("classId", classId).build()
+        showWaiting()
         orderPst.generateOrder(classId.toString(),
             weChatId,
             children,
             getSelectedParentIds(),
             object : Callback<BaseModel<GenerateOrderModel>> {
                 override fun onResult(t: BaseModel<GenerateOrderModel>) {
-                    hideWaiting(this@SignUpCourseOrEventActivity)
-                    if (!t.isOK()) {
+                    hideWaiting()
+                    if (!t.isOK) {
                         UI.toast(t.msg)
                         return
                     }
@@ -394,14 +394,14 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         if (requestCode == 30010 && resultCode == 20010) {
             finish()
             val index = if (type == 1) 0 else 1
-            UI.startActivity(OrderListActivity::class.java, Bundler.start().put("index", index).end())
+            UI.startActivity(OrderListActivity::class.java, Bundler.create().put("index", index).build())
         } else if (requestCode == 10020) {
             val classId = intent?.getStringExtra("classId")!!
             orderPst.getCourseApplyDetail(classId, object :
                 Callback<BaseModel<ClassApplyDetailModel>> {
                 override fun onResult(t: BaseModel<ClassApplyDetailModel>) {
-                    hideWaiting(this@SignUpCourseOrEventActivity)
-                    if (t.isOK()) {
+                    hideWaiting()
+                    if (t.isOK) {
                         classDetail = t.data
                         initViews()
                     }

@@ -69,7 +69,7 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_edit_child)
+        setContentView(R.layout.activity_edit_child)
         familyPst = FamilyPst()
         val tempActionType = intent?.extras?.getString(actionTypeExtraKey)
         childId = intent?.extras?.getString(idExtraKey)
@@ -95,7 +95,7 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
         // Edit mode is only the exact EDIT string, so the titles and prefilling follow that exact
         // match.
         val isEdit = actionType == EditChildActivity.Action.EDIT.toString()
-        createNavigateBar(this, if (isEdit) "编辑" else "添加孩子", true)
+        createNavigateBar(if (isEdit) "编辑" else "添加孩子", true)
         findViewById<TextView>(R.id.tvAdd)?.setText(if (isEdit) "确定" else "添加孩子")
         if (CheckUtil.isNotEmpty(actionType)) {
             this.actionType = actionType
@@ -121,7 +121,7 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
             }
             R.id.ivPhoto -> {
                 //选择相册
-                ISNav.b().d(this, Common.getConfig(), requestCode)
+                ISNav.getInstance().toListActivity(this, Common.getPickerConfig(), requestCode)
             }
             R.id.tvAdd -> {
                 if (actionType == Action.ADD.toString()) {
@@ -136,8 +136,8 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
     var childId: String? = null
 
     fun addChild() {
-        val id = getTextContent(findViewById<EditText>(R.id.etID))
-        val name = getTextContent(findViewById<EditText>(R.id.etName))
+        val id = findViewById<EditText>(R.id.etID).getTextContent()
+        val name = findViewById<EditText>(R.id.etName).getTextContent()
         if (CheckUtil.isEmpty(name)) {
             UI.toast("请输入孩子的姓名")
             return
@@ -151,18 +151,18 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
             UI.toast("请勾选添加说明协议")
             return
         }
-        showWaiting(this)
-        familyPst?.addBaby("", "", getTextContent(findViewById<EditText>(R.id.etName)),
-                getTextContent(findViewById<EditText>(R.id.etID)), object : Callback<BaseModel<String>>() {
+        showWaiting()
+        familyPst?.addBaby("", "", findViewById<EditText>(R.id.etName).getTextContent(),
+                findViewById<EditText>(R.id.etID).getTextContent(), object : Callback<BaseModel<String>> {
             override fun onResult(t: BaseModel<String>) {
-                hideWaiting(this@EditChildActivity)
+                hideWaiting()
                 // A photo can only be uploaded after the child exists, because the upload needs
                 // the childId returned in t.data. With no photo picked or no data, the result is
                 // final here.
                 if (CheckUtil.isNotEmpty(selectedPhotoPath) && CheckUtil.isNotEmpty(t.data)) {
                     // t.data is parsed as a JSON object string holding a "childId" field.
                     var babyId = JSON.parseObject(t.data ?: "").getString("childId")
-                    familyPst?.uploadChildPhoto(babyId, selectedPhotoPath ?: "", object : Callback<BaseModel<String>>() {
+                    familyPst?.uploadChildPhoto(babyId, selectedPhotoPath ?: "", object : Callback<BaseModel<String>> {
                         override fun onResult(t: BaseModel<String>) {
                             if (t.isOK) {
                                 UI.toast(getString(R.string.add_child_success))
@@ -187,10 +187,10 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
      */
     fun updateChild() {
         familyPst?.editBaby(
-            getTextContent(findViewById<EditText>(R.id.etName)),
-            getTextContent(findViewById<EditText>(R.id.etID)),
+            findViewById<EditText>(R.id.etName).getTextContent(),
+            findViewById<EditText>(R.id.etID).getTextContent(),
             childId ?: "",
-            object : Callback<BaseModel<String>>() {
+            object : Callback<BaseModel<String>> {
                 override fun onResult(t: BaseModel<String>) {
                     UI.toast(t.msg)
                     if (t.isOK) {
@@ -212,7 +212,7 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
                 // until addChild has a childId to attach it to.
                 if (actionType == Action.EDIT.toString() && CheckUtil.isNotEmpty(childId)) {
                     //改为资料
-                    familyPst?.uploadChildPhoto(childId ?: "", pathList[0], object : Callback<BaseModel<String>>() {
+                    familyPst?.uploadChildPhoto(childId ?: "", pathList[0], object : Callback<BaseModel<String>> {
                         override fun onResult(t: BaseModel<String>) {
                             if (t.isOK) {
                                 if (CheckUtil.isNotEmpty(t.data)) {

@@ -17,6 +17,7 @@ import com.melnera.chameleonmuseum.ui.museum.MuseumStudyDetailActivity
 import com.melnera.chameleonmuseum.ui.museum.ui.oneaday.CourseStudyListActivity
 import com.zenmetor.mgr.UI
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.KKView
 import com.zenmetor.recyceler.list.RecyclerUtils
@@ -27,7 +28,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
   private lateinit var adapter: KKRecyclerAdapter
   private lateinit var baseProvider: HomepageCoursePst
 
-  override fun onFragmentCreated(view: View) {
+  override fun initView(view: View) {
     adapter = KKRecyclerAdapter(this)
     RecyclerUtils.setupList(recyclerView, activity)
     recyclerView.setAdapter(adapter)
@@ -38,7 +39,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
     baseProvider = HomepageCoursePst()
     refreshLayout.beginRefreshing()
     adapter.setOnItemClickListener(object : KKRecyclerAdapter.OnItemClickListener {
-      override fun onItemClick(recyclerAdapter: KKRecyclerAdapter?, itemView: KKView<*>, position: Int) {
+      override fun onItemClick(recyclerAdapter: KKRecyclerAdapter?, itemView: KKView, position: Int) {
         val model = itemView.getBean()
         // Taps on the header or the empty item are ignored; only course beans open the detail
         // screen.
@@ -47,7 +48,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
         }
         val args = Bundle()
         args.putString("bean", JSON.toJSONString(model))
-        UI.startActivityWithExtras(MuseumStudyDetailActivity::class.java, args)
+        UI.startActivity(MuseumStudyDetailActivity::class.java, args)
       }
     })
   }
@@ -57,6 +58,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
     val currentOperate = operate as UiOperate.Operate
     when (currentToken) {
       UiOperate.Token.LIST -> openListItem(currentOperate)
+      else -> {}
     }
   }
 
@@ -75,7 +77,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
       }
       2,
       3 -> {
-        UI.toast(ResUtil.instance.getString2(R.string.waiting_for_development))
+        UI.toast(ResUtil.getString2(R.string.waiting_for_development))
       }
     }
   }
@@ -83,14 +85,14 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
   /**
    * 下拉刷新
    */
-  override fun onRefresh(refreshLayout: BGARefreshLayout) {
+  override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout) {
     baseProvider.getHomeCourses(true, this)
   }
 
   /**
    * 上拉加载
    */
-  override fun onLoadMore(refreshLayout: BGARefreshLayout): Boolean {
+  override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout): Boolean {
     baseProvider.getHomeCourses(false, this)
     return true
   }
@@ -101,16 +103,16 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
   override fun onResult(t: BaseModel<List<MainListItemBean>>) {
     this.refreshLayout.endRefreshing()
     this.refreshLayout.endLoadingMore()
-    val tmpList: MutableList<Any> = ArrayList()
+    val tmpList: MutableList<KKBean> = ArrayList()
     // Null data counts as an empty list, so the rest of this method never sees null.
-    tmpList.addAll(t.getData() ?: listOf())
+    tmpList.addAll(t.data ?: listOf())
     //list头部 固定view
-    if (t.isOKRefresh) {
+    if (t.isOKRefresh()) {
       // On a refresh the fixed header goes back in at index 0, so the refreshed list still starts
       // with it. If no data came back, the empty tips item then sits at index 1, right under the
       // header.
       tmpList.add(0, MainListHeader())
-      if ((t.getData()?.size ?: 0) == 0) {
+      if ((t.data?.size ?: 0) == 0) {
         val empty = EmptyItemBean()
         empty.tips = getString(R.string.list_empty)
         tmpList.add(1, empty)
@@ -128,7 +130,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
     }
     // A successful load-more with null or zero items is taken as the end of the list.
     if (!t.listRefresh!! && t.isOK) {
-      if ((t.getData()?.size ?: 0) <= 0) {
+      if ((t.data?.size ?: 0) <= 0) {
         UI.toast(getString(R.string.no_more_data))
       }
     }

@@ -32,7 +32,7 @@ class ImagesZoomShowActivity : KKCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         setContentView(R.layout.activity_images_zoom_show)
-        createNavigateBar(this, "图片预览", true)
+        createNavigateBar("图片预览", true)
 
         // Missing extras fall back to position 0 and a null list. In that case the adapter stays
         // empty.

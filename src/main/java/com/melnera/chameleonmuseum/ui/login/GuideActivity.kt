@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.android.lib2.helper.PrefHelper
+import com.zenmetor.ui.helper.PrefHelper
 import com.melnera.chameleonmuseum.MainActivity
 import com.melnera.chameleonmuseum.R
 import com.zenmetor.mgr.KKCompatActivity
@@ -45,7 +45,7 @@ class GuideActivity : KKCompatActivity() {
 
             // The indicator stays unless the extra is present and false.
             if(!it.getBooleanExtra("showIndicator", true)) {
-                imagesLayout?.findViewById<View>(com.haibin.calendarview.R.id.scrollIndicatorDown)?.visibility = View.GONE
+                imagesLayout?.findViewById<View>(R.id.scrollIndicatorDown)?.visibility = View.GONE
             }
         }
 

@@ -35,7 +35,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        createNavigateBar(this, "验证码登陆", true)
+        createNavigateBar("验证码登陆", true)
         mLoginPst = LoginPst()
         initListeners()
         // The tag starts null, so this first toggle stores the password type. The screen opens in
@@ -74,7 +74,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
 
                 // The wait dialog is shown only once input is valid. Each callback hides it before
                 // handling the result.
-                showWaiting(this@LoginActivity)
+                showWaiting()
 
                 if (getLoginType() == passwordLoginType) {
                     mLoginPst.login(
@@ -82,7 +82,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
                         findViewById<EditText>(R.id.etPassword).getTextContent(),
                         object : Callback<BaseModel<String>> {
                             override fun onResult(t: BaseModel<String>) {
-                                hideWaiting(this@LoginActivity)
+                                hideWaiting()
                                 handleLoginResult(t)
                             }
                         })
@@ -93,7 +93,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
                         findViewById<EditText>(R.id.etInvite).getTextContent(),
                         object : Callback<BaseModel<String>> {
                             override fun onResult(t: BaseModel<String>) {
-                                hideWaiting(this@LoginActivity)
+                                hideWaiting()
                                 handleLoginResult(t)
                             }
                         })
@@ -128,7 +128,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
      */
     private fun handleLoginResult(t: BaseModel<String>) {
         UI.toast(t.msg)
-        if (t.isOK()) {
+        if (t.isOK) {
             // t.data must parse to a JSON object. A missing "token" key yields null.
             var token = (JSON.parse(t.data) as JSONObject)?.getString("token")
             // The phone is saved on any OK result, even one without a token.
@@ -149,7 +149,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        mLoginPst.destroy()
+        mLoginPst.detach()
     }
 
     override fun onClick(v: View?) {
@@ -179,7 +179,7 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
                 override fun onResult(t: BaseModel<String>) {
                     // The code button is disabled only on success, so it stays usable after a
                     // failed request. The message shows either way.
-                    if (t.isOK()) {
+                    if (t.isOK) {
                         findViewById<ButtonWithTimer>(R.id.btCode).isEnabled = false
                     }
                     UI.toast(t.msg)

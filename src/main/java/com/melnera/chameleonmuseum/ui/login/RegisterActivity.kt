@@ -24,7 +24,7 @@ class RegisterActivity : KKCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
 
-        createNavigateBar(this, "注册", true)
+        createNavigateBar("注册", true)
 
         mLoginPst = LoginPst()
         initListeners()
@@ -37,19 +37,19 @@ class RegisterActivity : KKCompatActivity() {
         }
         tvCode.setOnClickListener {
             if (CheckUtil.isPhone(tvPhone.text.toString())) {
-                showWaiting(this)
+                showWaiting()
                 mLoginPst.registerCode(tvPhone.text.toString(), object : Callback<BaseModel<String>> {
                     override fun onResult(t: BaseModel<String>) {
-                        hideWaiting(this@RegisterActivity)
+                        hideWaiting()
                         // The code button is disabled only when the server accepts the request, so
                         // after a failure it stays enabled for a retry. Nothing in this class
                         // enables it again.
-                        if (t.isOK()) tvCode.isEnabled = false
-                        UI.showToast(t.msg)
+                        if (t.isOK) tvCode.isEnabled = false
+                        UI.toast(t.msg)
                     }
                 })
             } else {
-                UI.showToast(getString(R.string.check_input_valid_phone))
+                UI.toast(getString(R.string.check_input_valid_phone))
             }
         }
 
@@ -58,34 +58,34 @@ class RegisterActivity : KKCompatActivity() {
         // checked and may be empty.
         tvRegister.setOnClickListener { _ ->
             if (!CheckUtil.isPhone(tvPhone.text.toString())) {
-                UI.showToast(getString(R.string.check_input_valid_phone))
+                UI.toast(getString(R.string.check_input_valid_phone))
                 return@setOnClickListener
             }
             if (CheckUtil.isEmpty(etCode.getTextContent())) {
-                UI.showToast(getString(R.string.check_input_valid_register_code))
+                UI.toast(getString(R.string.check_input_valid_register_code))
                 return@setOnClickListener
             }
             if (CheckUtil.isEmpty(etChildName.getTextContent())) {
-                UI.showToast(getString(R.string.check_input_valid_register_child_name))
+                UI.toast(getString(R.string.check_input_valid_register_child_name))
                 return@setOnClickListener
             }
             if (CheckUtil.isEmpty(etPassword.getTextContent())) {
-                UI.showToast(getString(R.string.check_input_valid_register_password))
+                UI.toast(getString(R.string.check_input_valid_register_password))
                 return@setOnClickListener
             }
 
-            showWaiting(this)
+            showWaiting()
             // The fifth argument is always an empty string. etOptional is sent whether or not the
             // user revealed it.
             mLoginPst.register(tvPhone.getTextContent(), etCode.getTextContent(), etChildName.getTextContent(), etPassword.getTextContent(), "", etOptional.getTextContent(), object : Callback<BaseModel<String>> {
                 override fun onResult(t: BaseModel<String>) {
                     // Hidden before the result is checked, so the waiting dialog closes on both
                     // success and failure.
-                    hideWaiting(this@RegisterActivity)
-                    UI.showToast(t.msg)
+                    hideWaiting()
+                    UI.toast(t.msg)
                     // The screen closes only on success, so a failed attempt leaves the input in
                     // place for editing.
-                    if (t.isOK()) finish()
+                    if (t.isOK) finish()
                 }
             })
         }
@@ -95,6 +95,6 @@ class RegisterActivity : KKCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // mLoginPst is assigned in onCreate, so it is initialized by the time this runs.
-        mLoginPst.release()
+        mLoginPst.detach()
     }
 }

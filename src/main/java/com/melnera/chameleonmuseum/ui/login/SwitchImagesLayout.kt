@@ -51,7 +51,7 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
         viewPager.adapter = mSwitchAdapter
         // The indicator shares the pager's adapter, so its dot count always matches the page
         // count.
-        scrollIndicatorDown.adapter = mSwitchAdapter
+        scrollIndicatorDown.setAdapter(mSwitchAdapter)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 

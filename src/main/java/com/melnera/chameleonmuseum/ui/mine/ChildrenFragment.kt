@@ -94,7 +94,7 @@ class ChildrenFragment : KKRecyclerFragment(), CCReactCall<Any> {
                     } else {
                         // With no children, a single row shows the empty-list tip.
                         val child = EmptyItemBean()
-                        child.setTips(getString(R.string.list_empty_child))
+                        child.tips = getString(R.string.list_empty_child)
                         childsBeans.add(0, child)
                     }
                     adapter?.refreshItems(childsBeans)
@@ -142,7 +142,7 @@ class ChildrenFragment : KKRecyclerFragment(), CCReactCall<Any> {
 
     override fun onDestroy() {
         super.onDestroy()
-        familyPst?.detachView()
+        familyPst?.detach()
     }
 
     override fun onDestroyView() {

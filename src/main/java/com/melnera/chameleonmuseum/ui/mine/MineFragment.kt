@@ -48,7 +48,7 @@ class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
         view.findViewById<LinearLayout>(R.id.llSquadOrder)?.setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.llCourseStudy)?.setOnClickListener(this)
         view.findViewById<ImageView>(R.id.tvPhoto)?.setOnClickListener(this)
-        x().X(2131296427)
+        childFragmentManager.findFragmentById(2131296427)
     }
 
     override fun onClick(v: View?) {

@@ -39,12 +39,12 @@ class MuseumDetailActivity : KKCompatActivity(), Callback<BaseModel<MuseumDetail
         val sectionsPagerAdapter = SectionsPagerAdapter(this, supportFragmentManager, classList)
         val viewPager: ViewPager = findViewById(R.id.view_pager)
         viewPager.adapter = sectionsPagerAdapter
-        sectionsPagerAdapter.setPageArguments(intent?.extras)
+        sectionsPagerAdapter.arguments = intent?.extras
         // With three pages, a limit of 2 keeps all of them retained, so the forwarding in onResult
         // can still reach pages the user swiped away from.
         viewPager.offscreenPageLimit = 2
         val tabs: TabLayout = findViewById(R.id.tabs)
-        initTitleBarRes(this, R.string.title_museum_detail, true)
+        initTitleBarRes(R.string.title_museum_detail, true)
         tabs.setupWithViewPager(viewPager)
 
         presenter = MuseumDetailPst()
@@ -62,7 +62,7 @@ class MuseumDetailActivity : KKCompatActivity(), Callback<BaseModel<MuseumDetail
         supportFragmentManager.fragments.forEach { fragment ->
             if (fragment is CCReactCall<*>) {
                 // The id is read again with the same default of 0 used for the request.
-                val args = CCBundle.action("getDetail")
+                val args = CCBundle.create("getDetail")
                     .putParcelable("detail", t.data)
                     .putSerializable("id", intent?.extras?.getInt("id", 0))
                     .build()
@@ -73,6 +73,6 @@ class MuseumDetailActivity : KKCompatActivity(), Callback<BaseModel<MuseumDetail
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.destroy()
+        presenter.detach()
     }
 }

@@ -12,6 +12,6 @@ object MuseumItemClickListener : KKRecyclerAdapter.OnItemClickListener {
         val bean = view.mBean
         // The id travels under "id", the key MuseumDetailActivity reads; each clicked item must be
         // a MuseumItemView with a bean.
-        UI.startActivity(MuseumDetailActivity::class.java, Bundler.start().put("id", bean!!.id).end())
+        UI.startActivity(MuseumDetailActivity::class.java, Bundler.create().put("id", bean!!.id).build())
     }
 }

@@ -30,7 +30,7 @@ class MuseumListActivity : KKCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_museum_list)
-        createNavigateBar(this, "变色龙 · 博物馆", true)
+        createNavigateBar("变色龙 · 博物馆", true)
 
         initViews()
     }
@@ -78,7 +78,7 @@ class MuseumListActivity : KKCompatActivity() {
                 sendRefreshCommand()
             }
         }
-        presenter?.loadCourseCities(object :Callback<Any?> {
+        presenter?.getCourseCities(object :Callback<Any?> {
             override fun onResult(t: Any?) {
                 // Only the map keys (city names) are shown; the fragment later looks each name up
                 // to get its code.
@@ -103,7 +103,7 @@ class MuseumListActivity : KKCompatActivity() {
 
     private fun setupFilterSpinner() {
 
-        val datas = ResUtil.instance.getStringArray2(R.array.sortTitles)
+        val datas = ResUtil.getStringArray2(R.array.sortTitles)
         val adapter = ArrayAdapter(
             this,
             R.layout.item_board_spinner,
@@ -163,7 +163,7 @@ class MuseumListActivity : KKCompatActivity() {
     }
 
     private fun sendRefreshCommand() {
-        val args = CCBundle.action("refresh")
+        val args = CCBundle.create("refresh")
             .putStringArray("filter", filters)
             .build()
         // Looked up once and cached; if the container holds no fragment yet, null is passed on and
@@ -178,7 +178,7 @@ class MuseumListActivity : KKCompatActivity() {
         // Writes a declared AppCompatSpinner field by reflection; any failure is caught and
         // printed, so spinner setup still completes.
         try {
-            val field = AppCompatSpinner::class.java.getDeclaredField("k")
+            val field = AppCompatSpinner::class.java.getDeclaredField("mDropDownWidth")
             field.isAccessible = true
             field[spinner] = DensityUtils.getDropDownWidth(this)
         } catch (e: Throwable) {
@@ -188,6 +188,6 @@ class MuseumListActivity : KKCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.destroy()
+        presenter?.detach()
     }
 }

@@ -13,6 +13,7 @@ import com.melnera.chameleonmuseum.ui.item.model.MuseumItemBean
 import com.zenmetor.mgr.UI
 import com.zenmetor.mgr.cc.CCReactCall
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 
@@ -35,34 +36,34 @@ class MuseumListFragment : KKRecyclerFragment(), Callback<Any?>, CCReactCall<Any
 
     override fun initView(view: View) {
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupLinearList(recyclerView, y(), 1)
+        RecyclerUtils.setupLinearList(recyclerView, context, 1)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(MuseumItemClickListener)
         presenter = MuseumListPst()
-        refreshLayout.h()
+        refreshLayout.beginRefreshing()
     }
 
-    override fun j(refreshLayout: BGARefreshLayout?) {
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         presenter.getMainList(cityCode, sortCode, typeCode, true, this)
     }
 
-    override fun h(refreshLayout: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         presenter.getMainList(cityCode, sortCode, typeCode, false, this)
         return true
     }
 
     fun onResult(t: BaseModel<List<MuseumItemBean>>) {
-        refreshLayout.k()
-        refreshLayout.l()
-        val list = ArrayList<Any?>()
+        refreshLayout.endRefreshing()
+        refreshLayout.endLoadingMore()
+        val list = ArrayList<KKBean>()
         // A null data list is treated as empty.
         list.addAll(t.data ?: emptyList())
-        val refresh = t.isOKRefresh
+        val refresh = t.isOKRefresh()
         if (refresh && (t.data?.size ?: 0) == 0) {
             // placeholder item when a refresh returns no data
             list.add(
                 0,
-                EmptyItemBean().apply { tips = S(R.string.list_empty) })
+                EmptyItemBean().apply { tips = getString(R.string.list_empty) })
         }
         // A refresh replaces all items, while a load-more appends, so an empty load-more page
         // changes nothing.
@@ -70,9 +71,9 @@ class MuseumListFragment : KKRecyclerFragment(), Callback<Any?>, CCReactCall<Any
         adapter.notifyDataSetChanged()
         // Errors are shown only for refreshes; a successful load-more with no items reports the
         // end of the list instead.
-        if (t.listRefresh!! && !t.isOK) UI.showMessage(t.msg)
+        if (t.listRefresh!! && !t.isOK) UI.toast(t.msg)
         if (!t.listRefresh!! && t.isOK && ((t.data?.size ?: 0) <= 0)) {
-            UI.showMessage(S(R.string.no_more_data))
+            UI.toast(getString(R.string.no_more_data))
         }
     }
 
@@ -84,16 +85,16 @@ class MuseumListFragment : KKRecyclerFragment(), Callback<Any?>, CCReactCall<Any
                 // and a name absent from the map keeps the old city code.
                 sortCode = filters?.get(1) ?: sortCode
                 cityCode =
-                    CourseCommonPst.getCityCodeMap()[filters?.get(0) ?: ""] ?: cityCode
+                    CourseCommonPst.cities[filters?.get(0) ?: ""] ?: cityCode
                 filters?.get(2)?.let { typeCode = it }
-                refreshLayout?.h()
+                refreshLayout?.beginRefreshing()
             }
         }
         return null
     }
 
-    override fun u0() {
-        super.u0()
-        presenter.destroy()
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detach()
     }
 }

@@ -61,7 +61,7 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_museum_study_detail)
+        setContentView(R.layout.activity_museum_study_detail)
         // bean stays null when the extra is missing or empty.
         beanJson = intent?.getStringExtra("bean")
         if (CheckUtil.isNotEmpty(beanJson)) {
@@ -72,7 +72,7 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
 
     fun initView() {
         val title: String = getString(R.string.title_museum_study_detail)
-        createNavigateBar(this, title, true)
+        createNavigateBar(title, true)
         fragment = this.supportFragmentManager.findFragmentById(R.id.fragment) as MuseumStudyDetailFragment?
         setupBottomButtons()
         // The raw JSON string is sent rather than the parsed bean, so the fragment does its own
@@ -81,7 +81,7 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
         bundle.putString("bean", beanJson)
         CCReactManager.invokeSafely(this, bundle.build(), fragment)
 
-        findViewById<LinearLayout>(R.id.llButtonCtl).setOnClickListener(this)
+        findViewById<View>(R.id.btnSignUp).setOnClickListener(this)
     }
 
     /**
@@ -101,10 +101,10 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
                     // non-null parameter.
                     AddUtil.dialPhone(phone ?: "")
                 } else {
-                    UI.toast(ResUtil.getString(R.string.waiting_for_development))
+                    UI.toast(ResUtil.getString2(R.string.waiting_for_development))
                 }
             } else if (index == 1) {
-                UI.toast(ResUtil.getString(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
             }
         }
         var buttonIndex = 0
@@ -177,7 +177,7 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
                 UI.toast("请选择课程时间")
                 return
             }
-            val bundler = Bundler.start()
+            val bundler = Bundler.create()
             bundler.putString("price", price)
             bundler.putString("venueName", bean?.venueName)
             bundler.putString("courseId", courseId)
@@ -186,8 +186,8 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
             // With weekDay "Mon", classStart "09:00" and classEnd "10:30" this gives "<classDate>
             // Mon 09:00-10:30". Fields that were never set print as "null".
             bundler.putString("classData", "${bean!!.classDate} $weekDay $classStart-$classEnd")
-            val bundle2 = bundler.end()
-            UI.startActivityWithBundle(SignUpCourseOrEventActivity::class.java, bundle2)
+            val bundle2 = bundler.build()
+            UI.startActivity(SignUpCourseOrEventActivity::class.java, bundle2)
         }
     }
 }

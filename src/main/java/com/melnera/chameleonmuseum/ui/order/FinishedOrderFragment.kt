@@ -9,13 +9,14 @@ import com.melnera.chameleonmuseum.provider.providerImpl.CourseOrderListPst
 import com.melnera.chameleonmuseum.ui.item.model.EmptyItemBean
 import com.melnera.chameleonmuseum.ui.item.model.OrderListItemBean
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 
 /**
  * 完成课程订单列表。
  */
-class FinishedOrderFragment : KKRecyclerFragment(), Callback {
+class FinishedOrderFragment : KKRecyclerFragment(), Callback<Any?> {
 
     /**
      * The order state requested from the server and stamped onto every row. The calls below
@@ -25,9 +26,9 @@ class FinishedOrderFragment : KKRecyclerFragment(), Callback {
     lateinit var adapter: KKRecyclerAdapter
     var provider: CourseOrderListPst? = null;
 
-    override fun onFragmentCreated(view: View?) {
+    override fun initView(view: View?) {
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupList(recyclerView, r())
+        RecyclerUtils.setupList(recyclerView, requireContext())
         recyclerView.adapter = adapter
         provider = CourseOrderListPst()
 
@@ -38,18 +39,18 @@ class FinishedOrderFragment : KKRecyclerFragment(), Callback {
     fun onResult(t: BaseModel<List<OrderListItemBean>>) {
         endRefreshing()
 
-        val items = mutableListOf<Any>()
-        for (item in t.getData() ?: emptyList()) {
+        val items = mutableListOf<KKBean>()
+        for (item in t.data ?: emptyList()) {
             // Every row gets this fragment's state, replacing whatever value the server row
             // carried.
-            item.setState(orderState)
+            item.state = orderState
             items.add(item)
         }
 
         // The empty placeholder appears only for a successful first page with no rows.
-        if (t.isOKRefresh() && (t.getData()?.size ?: 0) == 0) {
+        if (t.isOKRefresh() && (t.data?.size ?: 0) == 0) {
             val item: EmptyItemBean = EmptyItemBean()
-            item.setTips(getString(R.string.list_empty_order))
+            item.tips = getString(R.string.list_empty_order)
             items.add(0, item)
         }
 
@@ -66,12 +67,12 @@ class FinishedOrderFragment : KKRecyclerFragment(), Callback {
         onResult(p as BaseModel<List<OrderListItemBean>>)
     }
 
-    override fun onLoadMore(refreshLayout: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         provider?.getOrderList(false, orderState!!, this)
         return true
     }
 
-    override fun onRefresh(refreshLayout: BGARefreshLayout?) {
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         provider?.getOrderList(true, orderState!!, this)
     }
 

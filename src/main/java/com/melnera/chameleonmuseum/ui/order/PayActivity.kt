@@ -44,7 +44,7 @@ class PayActivity : KKCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
-        mNavigationBar = createNavigateBar(this, "支付", true)
+        mNavigationBar = createNavigateBar("支付", true)
         mPst = OrderPst()
         readIntentExtras()
         initViews()
@@ -85,11 +85,11 @@ class PayActivity : KKCompatActivity(), View.OnClickListener {
         tvPay.setTag(R.id.tvPay, R.id.llAliCtl)
         tvPay.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                showWaiting(this@PayActivity)
+                showWaiting()
                 val isWeChatPay = v.getTag(R.id.tvPay) == R.id.llWXCtl
-                mPst.generatePayOrder(orderNo!!, "" + classId, if (isWeChatPay) "2" else "1", object : Callback<BaseModel<PayOrderModel>>() {
+                mPst.generatePayOrder(orderNo!!, "" + classId, if (isWeChatPay) "2" else "1", object : Callback<BaseModel<PayOrderModel>> {
                     override fun onResult(t: BaseModel<PayOrderModel>) {
-                        hideWaiting(this@PayActivity)
+                        hideWaiting()
                         payOrder = t
                         if (t.isOK) {
                             if (isWeChatPay) {
@@ -125,7 +125,7 @@ class PayActivity : KKCompatActivity(), View.OnClickListener {
                 val handler = Handler()
                 handler.postDelayed(object : Runnable {
                     override fun run() {
-                        hideWaiting(this@PayActivity)
+                        hideWaiting()
                         setResult(20010)
                         finish()
                     }
@@ -159,11 +159,11 @@ class PayActivity : KKCompatActivity(), View.OnClickListener {
                 UI.toast("支付成功")
                 notifyRefresh()
                 var alipayResult = JSON.parseObject(result, AliPayModel::class.java)
-                showWaiting(this@PayActivity)
+                showWaiting()
                 mPst.feedbackPaySuccess(payOrder?.data?.payId!!,alipayResult.alipay_trade_app_pay_response?.trade_no!!,null)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        hideWaiting(this@PayActivity)
+                        hideWaiting()
                         setResult(20010)
                         finish()
                     }

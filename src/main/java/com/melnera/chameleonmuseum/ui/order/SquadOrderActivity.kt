@@ -15,7 +15,7 @@ class SquadOrderActivity : KKCompatActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_squad_order)
-        createNavigateBar(this, "小队订单", true)
+        createNavigateBar("小队订单", true)
         // Pager pages come from these classes in this order, so the first page is the state 1
         // order list.
         val fragments = listOf(PayedFragment::class.java, SquadOrderFragment::class.java, SquadOrderFragment::class.java)
@@ -29,8 +29,8 @@ class SquadOrderActivity : KKCompatActivity() {
         // Tabs are built by hand from tabNames, one per name, in list order.
         for (tabName in tabNames) {
             val t = tabLayout.newTab()
-            t.p(tabName)
-            tabLayout.c(t)
+            t.setText(tabName)
+            tabLayout.addTab(t)
         }
     }
 

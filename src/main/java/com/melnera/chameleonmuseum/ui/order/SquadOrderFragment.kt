@@ -11,16 +11,16 @@ import com.zenmetor.recyceler.KKRecyclerFragment
  */
 class SquadOrderFragment : KKRecyclerFragment() {
 
-    override fun onFragmentCreated(view: View?) {
+    override fun initView(view: View?) {
     }
 
-    override fun h(refreshLayout: BGARefreshLayout?): Boolean {
-        refreshLayout?.k()
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
+        refreshLayout?.endRefreshing()
         return true
     }
 
-    override fun j(refreshLayout: BGARefreshLayout?) {
-        super.j(refreshLayout)
-        refreshLayout?.l()
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
+        super.onBGARefreshLayoutBeginRefreshing(refreshLayout)
+        refreshLayout?.endLoadingMore()
     }
 }

@@ -11,13 +11,14 @@ import com.melnera.chameleonmuseum.provider.providerImpl.CourseOrderListPst
 import com.melnera.chameleonmuseum.ui.item.model.EmptyItemBean
 import com.melnera.chameleonmuseum.ui.item.model.OrderListItemBean
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 
 /**
  * Same list as PayedFragment, but it requests and tags items with state 0.
  */
-class UnPayFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<OrderListItemBean>>> {
+class UnPayFragment : KKRecyclerFragment(), Callback<BaseModel<List<OrderListItemBean>>> {
 
     lateinit var adapter: KKRecyclerAdapter
 
@@ -25,9 +26,9 @@ class UnPayFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<Order
 
     var orderPst: CourseOrderListPst? = null
 
-    override fun onFragmentCreated(view: View?) {
+    override fun initView(view: View?) {
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupList(recyclerView, r())
+        RecyclerUtils.setupList(recyclerView, requireContext())
         recyclerView.adapter = adapter
         orderPst = CourseOrderListPst()
         // The adapter must be assigned before this request, since onResult uses the lateinit
@@ -35,9 +36,9 @@ class UnPayFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<Order
         orderPst?.getOrderList(true, state!!, this)
     }
 
-    override fun onResult(t: BaseModel<MutableList<OrderListItemBean>>) {
+    override fun onResult(t: BaseModel<List<OrderListItemBean>>) {
         endRefreshing()
-        val list = mutableListOf<Any>()
+        val list = mutableListOf<KKBean>()
         t.data?.forEach {
             // Every row carries this fragment's state value before it reaches the adapter.
             it.state = state
@@ -62,17 +63,17 @@ class UnPayFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<Order
         adapter.notifyDataSetChanged()
     }
 
-    override fun h(refreshLayout: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         orderPst?.getOrderList(false, state!!, this)
         return true
     }
 
-    override fun j(refreshLayout: BGARefreshLayout?) {
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         orderPst?.getOrderList(true, state!!, this)
     }
 
-    override fun u0() {
-        super.u0()
-        orderPst?.destroy()
+    override fun onDestroy() {
+        super.onDestroy()
+        orderPst?.detach()
     }
 }

@@ -24,7 +24,7 @@ class RestaurantDetailActivity : KKCompatActivity() {
         setContentView(R.layout.activity_restaurant_detail)
         // Extras may be absent, and the title then falls back to the default heading.
         val title = intent?.extras ?.getString("title") ?: "文章详情"
-        createNavigateBar(this,title,true)
+        createNavigateBar(title,true)
 
         pst = RestaurantPst()
         pst?.getRestaurantDetail(intent?.extras ?.getString("id") ?: "", object : Callback<BaseModel<RestaurantDetailModel>> {

@@ -14,20 +14,21 @@ import com.melnera.chameleonmuseum.ui.item.model.EmptyItemBean
 import com.melnera.chameleonmuseum.ui.item.model.RestaurantItemBean
 import com.zenmetor.mgr.UI
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 
-class RestaurantFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<RestaurantItemBean>>> {
+class RestaurantFragment : KKRecyclerFragment(), Callback<BaseModel<List<RestaurantItemBean>>> {
 
     var pst : RestaurantPst ?= null
 
     var adapter : KKRecyclerAdapter ?= null
 
-    override fun onFragmentCreated(view: View?) {
+    override fun initView(view: View?) {
         pst = RestaurantPst()
         adapter = KKRecyclerAdapter(this)
 
-        RecyclerUtils.setupLinearList(recyclerView, r(),16)
+        RecyclerUtils.setupLinearList(recyclerView, requireContext(),16)
         recyclerView.adapter = adapter
 
         //  每一个列表的 onclick 设置，和对应的跳转
@@ -49,13 +50,13 @@ class RestaurantFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<
     /**
      * Returns false here, where the order lists return true.
      */
-    override fun h(refreshLayout: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         pst?.getRestaurantList(false,this)
         return false
     }
 
-    override fun j(refreshLayout: BGARefreshLayout?) {
-        super.j(refreshLayout)
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
+        super.onBGARefreshLayoutBeginRefreshing(refreshLayout)
         pst?.getRestaurantList(true,this)
     }
 
@@ -63,9 +64,9 @@ class RestaurantFragment : KKRecyclerFragment(), Callback<BaseModel<MutableList<
     /**
      * The adapter is nullable, so every adapter call below is skipped if it was never created.
      */
-    override fun onResult(t: BaseModel<MutableList<RestaurantItemBean>>) {
+    override fun onResult(t: BaseModel<List<RestaurantItemBean>>) {
         endRefreshing()
-        val list = mutableListOf<Any>()
+        val list = mutableListOf<KKBean>()
         t.data ?.let { list.addAll(it) }
         // listRefresh must be set on every result; a null value throws.
         if ( t.listRefresh !! ) {

@@ -23,7 +23,7 @@ class AboutUsActivity : KKCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_us)
-        createNavigateBar(this, "关于我们", true)
+        createNavigateBar("关于我们", true)
         initView()
     }
 
@@ -70,15 +70,15 @@ class AboutUsActivity : KKCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.llPrivate -> {  // 隐私政策
-                val bundler = Bundler.obtain()
+                val bundler = Bundler.create()
                 // The page address is the base URL plus the privacy path, passed to WebActivity
                 // under "urlKey".
-                bundler.putString("urlKey", Gist.getBaseUrl() + GistService.getPrivacyUrl())
+                bundler.putString("urlKey", Gist.baseUrl + GistService.privacyPolicyPath)
                 UI.startActivity(WebActivity::class.java, bundler.build())
             }
             R.id.llContactUs -> {  // 联系我们
-                val bundler = Bundler.obtain()
-                bundler.putString("urlKey", Gist.getBaseUrl() + GistService.getContactUsUrl())
+                val bundler = Bundler.create()
+                bundler.putString("urlKey", Gist.baseUrl + GistService.aboutUsPath)
                 UI.startActivity(WebActivity::class.java, bundler.build())
             }
         }

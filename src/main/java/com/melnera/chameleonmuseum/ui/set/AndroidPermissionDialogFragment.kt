@@ -75,31 +75,31 @@ class AndroidPermissionDialogFragment : BaseDialog(), View.OnClickListener {
         var indexOf = wordToSpan.toString().indexOf(userProtocol)
         wordToSpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val bundler = Bundler.obtain()
+                val bundler = Bundler.create()
                 bundler.putString("titleKey", userProtocol)
-                bundler.putString("urlKey", Gist.getBaseUrl() + GistService.getUserAgreementUrl())
+                bundler.putString("urlKey", Gist.baseUrl + GistService.termsOfServicePath)
                 UI.startActivity(WebActivity::class.java, bundler.build())
             }
 
             // Links are drawn blue with no underline.
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ResUtil.instance.getColor2(R.color.blue)
+                ds.color = ResUtil.getColor2(R.color.blue)
                 ds.isUnderlineText = false
             }
         }, indexOf, indexOf + userProtocol.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         indexOf = wordToSpan.toString().indexOf(privateProtocol)
         wordToSpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val bundler = Bundler.obtain()
+                val bundler = Bundler.create()
                 bundler.putString("titleKey", privateProtocol)
-                bundler.putString("urlKey", Gist.getBaseUrl() + GistService.getPrivacyUrl())
+                bundler.putString("urlKey", Gist.baseUrl + GistService.privacyPolicyPath)
                 UI.startActivity(WebActivity::class.java, bundler.build())
             }
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ResUtil.instance.getColor2(R.color.blue)
+                ds.color = ResUtil.getColor2(R.color.blue)
                 ds.isUnderlineText = false
             }
         }, indexOf, indexOf + privateProtocol.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -30,7 +30,7 @@ class EditNameActivity : KKCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_name)
-        createNavigateBar(this, "昵称", true).apply {
+        createNavigateBar("昵称", true).apply {
             setOperateTitle("保存")
             setOnOperateClickListener { saveName() }
         }
@@ -44,14 +44,14 @@ class EditNameActivity : KKCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        familyPresenter?.cancel()
+        familyPresenter?.detach()
     }
 
     /**
      * 更新昵称
      */
     fun saveName() {
-        val inputName = getTextContent(this.getCachedView(R.id.etName) as EditText)
+        val inputName = (this.getCachedView(R.id.etName) as EditText).getTextContent()
         if (CheckUtil.isEmpty(inputName)) {
             UI.toast("请输入昵称")
             return
@@ -68,17 +68,17 @@ class EditNameActivity : KKCompatActivity() {
             return
         }
         // The waiting indicator is hidden in the callback on both success and failure.
-        showWaiting(this)
+        showWaiting()
         familyPresenter?.editUsername(inputName, object : Callback<BaseModel<String>> {
             override fun onResult(t: BaseModel<String>) {
-                hideWaiting(this@EditNameActivity)
-                if (t.isOK()) {
+                hideWaiting()
+                if (t.isOK) {
                     // The stored name and RESULT_OK change only after the server reports success.
                     // The untrimmed input is what gets stored.
                     PrefHelper.putString("user_name", inputName)
                     this@EditNameActivity.setResult(Activity.RESULT_OK)
                     this@EditNameActivity.finish()
-                    UI.toast(ResUtil.instance.getString2(R.string.operate_success))
+                    UI.toast(ResUtil.getString2(R.string.operate_success))
                 } else {
                     UI.toast(t.msg)
                 }

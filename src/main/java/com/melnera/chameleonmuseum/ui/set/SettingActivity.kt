@@ -35,7 +35,7 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        createNavigateBar(this, "设置", true)
+        createNavigateBar("设置", true)
         familyPresenter = FamilyPst()
 
         setupViews()
@@ -45,7 +45,7 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
     // setOnClickListener replaces the earlier listener rather than adding a second one.
     private fun setupViews() {
         tvLogout.setOnClickListener {
-            Common.clearUserInfo()
+            Common.clearLoginState()
             UI.startActivity(LoginActivity::class.java)
             finish()
         }
@@ -98,7 +98,7 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
                 UI.startActivity(AboutUsActivity::class.java)
             }
             R.id.userPhoto -> {
-                ISNav.b().d(this, Common.getImageConfig(), pickImageRequestCode)
+                ISNav.getInstance().toListActivity(this, Common.getPickerConfig(), pickImageRequestCode)
             }
             else -> {
                 // the nickname row is tagged "0Top"
@@ -134,8 +134,8 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
                             val view = userPhoto
                             GlideUtil.loadImg(this@SettingActivity, t.data!!, view)
                         }
-                        if (t.isOK()) {
-                            UI.showToast(t.msg)
+                        if (t.isOK) {
+                            UI.toast(t.msg)
                         }
                     }
                 })

@@ -20,21 +20,21 @@ import androidx.fragment.app.DialogFragment;
 public abstract class BaseDialog extends DialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener {
 
     /**
-     * j0 re-applies both flags through setCancelFlags.
+     * onActivityCreated re-applies both flags through setCancelFlags.
      */
     public boolean cancelOnOutsideTouch = true;//是否点击外面取消
     public boolean cancelOnBack = true;//点击返回键取消
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        M1().setOnKeyListener(this);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().setOnKeyListener(this);
         setCancelFlags(cancelOnOutsideTouch, cancelOnBack);
     }
 
@@ -47,9 +47,9 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        Window window = M1().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         //设置背景透明
         window.setBackgroundDrawableResource(android.R.color.transparent);
         // Subclasses change size or position by overriding applyWindowParams. The result is
@@ -75,11 +75,11 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Every key event is consumed, so with cancelOnBack false the back key does nothing. With
-        // it true, onBackPressed runs before J1().
+        // it true, onBackPressed runs before dismiss().
         if (keyCode == KeyEvent.KEYCODE_BACK && cancelOnBack) {
             //back按钮回调
             onBackPressed();
-            J1();
+            dismiss();
         }
         return true;
     }
@@ -99,12 +99,12 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
      * @param backCancleFlag 点击back取消标志
      */
     public void setCancelFlags(Boolean outCancleFlag, Boolean backCancleFlag) {
-        // A null argument leaves that flag unchanged. The outside-touch flag reaches M1() only
-        // when M1() is non-null. The back flag is only read in onKey.
+        // A null argument leaves that flag unchanged. The outside-touch flag reaches getDialog() only
+        // when getDialog() is non-null. The back flag is only read in onKey.
         if (outCancleFlag != null) {
             cancelOnOutsideTouch = outCancleFlag;
-            if (M1() != null) {
-                M1().setCanceledOnTouchOutside(outCancleFlag);
+            if (getDialog() != null) {
+                getDialog().setCanceledOnTouchOutside(outCancleFlag);
             }
         }
         if (backCancleFlag != null) {

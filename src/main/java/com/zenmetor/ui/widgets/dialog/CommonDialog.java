@@ -40,7 +40,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener{
     public boolean singleButton = false;//是否只有一个按钮
     /**
      * For textColor, backgroundColor and the two background resources, 0 keeps the layout's
-     * default. Non-zero colors go through M().getColor.
+     * default. Non-zero colors go through getResources().getColor.
      */
     public int textColor;
     public int backgroundColor;
@@ -70,12 +70,12 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = U().findViewById(R.id.tvTitle);
-        contentView = U().findViewById(R.id.tvContent);
-        okButton = U().findViewById(R.id.btnOK);
-        cancelButton = U().findViewById(R.id.btnCancle);
-        closeButton = U().findViewById(R.id.ibClose);
-        middleLine = U().findViewById(R.id.middleLine);
+        titleView = getView().findViewById(R.id.tvTitle);
+        contentView = getView().findViewById(R.id.tvContent);
+        okButton = getView().findViewById(R.id.btnOK);
+        cancelButton = getView().findViewById(R.id.btnCancle);
+        closeButton = getView().findViewById(R.id.ibClose);
+        middleLine = getView().findViewById(R.id.middleLine);
         if(singleButton){
             middleLine.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
@@ -112,12 +112,12 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener{
             cancelButton.setText(cancelText);
         }
         if(textColor!=0){
-            okButton.setTextColor(M().getColor(textColor));
-            cancelButton.setTextColor(M().getColor(textColor));
+            okButton.setTextColor(getResources().getColor(textColor));
+            cancelButton.setTextColor(getResources().getColor(textColor));
         }
         if(backgroundColor!=0){
-            okButton.setBackgroundColor(M().getColor(backgroundColor));
-            cancelButton.setBackgroundColor(M().getColor(backgroundColor));
+            okButton.setBackgroundColor(getResources().getColor(backgroundColor));
+            cancelButton.setBackgroundColor(getResources().getColor(backgroundColor));
         }
         if(okBackgroundRes!=0){
             okButton.setBackgroundResource(okBackgroundRes);

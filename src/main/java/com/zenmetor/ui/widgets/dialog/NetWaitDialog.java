@@ -33,35 +33,35 @@ public class NetWaitDialog extends BaseDialog {
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
     public void applyWindowParams(WindowManager.LayoutParams attributes) {
         super.applyWindowParams(attributes);
-        attributes.width = DensityUtils.dp2px(y(), sizeDp);
-        attributes.height = DensityUtils.dp2px(y(), sizeDp);
+        attributes.width = DensityUtils.dp2px(getContext(), sizeDp);
+        attributes.height = DensityUtils.dp2px(getContext(), sizeDp);
     }
 
     public void show(FragmentActivity activity){
         // A wait dialog can't be closed by back or outside touch. It has to be dismissed in code.
         setCancelFlags(false,false);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Added with no tag.
-        ft.e(this, (String) null);
-        ft.j();
+        ft.add(this, (String) null);
+        ft.commit();
     }
 
     public static void dismissSafely(NetWaitDialog dialog){
-        // Null, or f0() true, skips the call. Any exception from K1() is swallowed, so this never
+        // Null, or isRemoving() true, skips the call. Any exception from dismissAllowingStateLoss() is swallowed, so this never
         // throws.
         if((dialog != null)
-                && !dialog.f0()){
+                && !dialog.isRemoving()){
             try{
-                dialog.K1();
+                dialog.dismissAllowingStateLoss();
             }catch (Exception e){}
         }
     }
@@ -81,7 +81,7 @@ public class NetWaitDialog extends BaseDialog {
         }
 
         NetWaitDialog dialog = new NetWaitDialog();
-        dialog.Q1(false);
+        dialog.setCancelable(false);
         dialog.show(activity);
         return dialog;
     }

@@ -89,6 +89,6 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // mPresenter is lateinit, so dataBind must have run with a non-null rootView before this.
-    mPresenter.release()
+    mPresenter.detach()
   }
 }

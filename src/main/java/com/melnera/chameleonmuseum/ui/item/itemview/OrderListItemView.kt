@@ -73,7 +73,7 @@ class OrderListItemView(ctx: Context) : KKView(ctx) {
         if (CheckUtil.isNotEmpty(mBean?.orderNo)) {
             GlideUtil.loadImg(
                 context,
-                Gist.getBaseUrl() + "user/course/order/qrcode?orderNo=" + mBean?.orderNo,
+                Gist.baseUrl + "user/course/order/qrcode?orderNo=" + mBean?.orderNo,
                 findViewById(R.id.ivQZ)
             )
         }
@@ -103,18 +103,19 @@ class OrderListItemView(ctx: Context) : KKView(ctx) {
                 val args = Bundle()
                 args.putString("price", "" + mBean?.price)
                 args.putString("orderNo", "" + mBean?.orderNo)
+                args.putString("classId", "" + mBean?.classId)
                 UI.startActivity(context, PayActivity::class.java, args)
             }
         }
 
         // 评论订单
         findViewById<TextView>(R.id.tvComment)?.setOnClickListener {
-            UI.showToast(ResUtil.instance.getString2(R.string.waiting_for_development))
+            UI.toast(ResUtil.getString2(R.string.waiting_for_development))
         }
 
         // 报告订单
         findViewById<TextView>(R.id.tvReport)?.setOnClickListener {
-            UI.showToast(ResUtil.instance.getString2(R.string.waiting_for_development))
+            UI.toast(ResUtil.getString2(R.string.waiting_for_development))
         }
 
         findViewById<TextView>(R.id.tvOperate)?.setOnClickListener { findViewById<FrameLayout>(R.id.ftOperateCtr).visibility = View.GONE }

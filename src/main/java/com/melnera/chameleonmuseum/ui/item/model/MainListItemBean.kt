@@ -24,12 +24,12 @@ class MainListItemBean : KKBean(), Parcelable{
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel?.writeInt(1)
     }
-    companion object CREATOR : Parcelable.Creator<Any> {
+    companion object CREATOR : Parcelable.Creator<MainListItemBean> {
         /**
          * Reads the single int that writeToParcel writes. A nonzero value yields a new bean with
          * default fields, and zero yields null.
          */
-        override fun createFromParcel(parcel: Parcel): Any? = if (parcel.readInt() != 0) MainListItemBean() else null
+        override fun createFromParcel(parcel: Parcel): MainListItemBean? = if (parcel.readInt() != 0) MainListItemBean() else null
         override fun newArray(size: Int): Array<MainListItemBean?> = arrayOfNulls(size)
     }
 }

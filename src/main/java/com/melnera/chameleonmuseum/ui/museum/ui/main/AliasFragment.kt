@@ -27,10 +27,10 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
     lateinit var adapter: KKRecyclerAdapter
     lateinit var presenter: MuseumAliasPst
 
-    override fun onFragmentCreated(view: View) {
+    override fun initView(view: View) {
         adapter = KKRecyclerAdapter(this)
         // The spacing of 4 matches the KKGridItemDecoration added below.
-        RecyclerUtils.setupGrid(recyclerView, 3, r(), 4)
+        RecyclerUtils.setupGrid(recyclerView, 3, requireContext(), 4)
         recyclerView.addItemDecoration(KKGridItemDecoration(3, 4))
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : KKRecyclerAdapter.OnItemClickListener {
@@ -41,12 +41,12 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
                 val imageZoomModel = ImageZoomModel(itemBean.url, itemBean.cttime)
                 list.add(imageZoomModel)
 
-                val bundler = Bundler.start()
+                val bundler = Bundler.create()
                 bundler.putInt("position", position)
                 bundler.putList("list", list)
-                val bundle = bundler.end()
+                val bundle = bundler.build()
 
-                val intent = Intent(y(), ImagesZoomShowActivity::class.java)
+                val intent = Intent(context, ImagesZoomShowActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
             }
@@ -55,7 +55,7 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
         val bundle: Bundle? = arguments
         // A missing argument or missing "id" key requests id 0.
         val id = bundle?.getInt("id") ?: 0
-        presenter.getAliases(id, this)
+        presenter.getAalis(id, this)
     }
 
     /**
@@ -77,9 +77,9 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
         refreshLayout?.endRefreshing()
     }
 
-    override fun u0() {
-        super.u0()
+    override fun onDestroy() {
+        super.onDestroy()
         // The presenter is released when the fragment is torn down.
-        presenter.destroy()
+        presenter.detach()
     }
 }

@@ -13,6 +13,7 @@ import com.melnera.chameleonmuseum.ui.item.model.CourseItemBean
 import com.melnera.chameleonmuseum.ui.item.model.EmptyItemBean
 import com.zenmetor.mgr.cc.CCReactCall
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.RecyclerUtils
 
@@ -27,9 +28,9 @@ class CourseFragment : KKRecyclerFragment(), CCReactCall<View?> {
      */
     var currentId: Int? = -1
 
-    override fun onFragmentCreated(view: View) {
+    override fun initView(view: View) {
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupLinearList(recyclerView, y(), 1)
+        RecyclerUtils.setupLinearList(recyclerView, context, 1)
         recyclerView.adapter = adapter
         coursePst = MuseumCoursePs()
         adapter.setOnItemClickListener(CourseItemClickListener)
@@ -47,20 +48,20 @@ class CourseFragment : KKRecyclerFragment(), CCReactCall<View?> {
     }
 
     override fun onCall(action: String?, bundle: Bundle?): View? {
-        // A null action throws. Unknown actions are ignored but still return U().
+        // A null action throws. Unknown actions are ignored but still return view.
         when (action!!) {
             "getDetail" -> {
                 currentId = bundle!!.getInt("id")
                 loadCourses(bundle.getInt("id"), true)
             }
         }
-        return U()
+        return view
     }
 
     fun loadCourses(id: Int, isRefresh: Boolean) {
         coursePst.getCourses(id, isRefresh, object : Callback<BaseModel<List<CourseItemBean>>> {
             override fun onResult(t: BaseModel<List<CourseItemBean>>) {
-                val courseItems: MutableList<Any> = ArrayList()
+                val courseItems: MutableList<KKBean> = ArrayList()
                 courseItems.addAll(t.data ?: emptyList())
                 // Only a refresh with no data shows the empty placeholder. An empty load-more
                 // appends nothing.
@@ -84,8 +85,8 @@ class CourseFragment : KKRecyclerFragment(), CCReactCall<View?> {
         })
     }
 
-    override fun u0() {
-        super.u0()
-        coursePst.destroy()
+    override fun onDestroy() {
+        super.onDestroy()
+        coursePst.detach()
     }
 }

@@ -29,6 +29,6 @@ object CourseItemClickListener : KKRecyclerAdapter.OnItemClickListener {
         val bundle = Bundle()
         bundle.putString("bean", beanJson)
 
-        UI.startActivityWithBundle(MuseumStudyDetailActivity::class.java, bundle)
+        UI.startActivity(MuseumStudyDetailActivity::class.java, bundle)
     }
 }

@@ -50,7 +50,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         val url = arguments?.getString("pic") ?: ""
         if (CheckUtil.isNotEmpty(url)) GlideUtil.loadImg(context!!, url, requireView().findViewById<ImageView>(R.id.ivMuseumPhoto))
         // Binding null first clears the description and hides the contact and ticket sections
-        // until a detail arrives.
+        // until a detail arrives; bindDetail shows again each section the detail fills.
         bindDetail(null)
     }
 
@@ -85,6 +85,8 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
             drawable.setBounds(0, 0, 20 * dp, 20 * dp)
             desc?.setCompoundDrawables(null, null, drawable, null)
             desc?.compoundDrawablePadding = 8 * dp
+            requireView().findViewById<Space>(R.id.spaceContact)?.visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llContactInfo)?.visibility = View.VISIBLE
         } else {
             requireView().findViewById<Space>(R.id.spaceContact)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llContactInfo)?.visibility = View.GONE
@@ -102,6 +104,8 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         if (CheckUtil.isEmpty(it?.shop)) {
             ctl.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llShoppingInfo).visibility = View.GONE
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.llShoppingInfo).visibility = View.VISIBLE
         }
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo), "餐饮信息")
@@ -112,6 +116,9 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
             ctl2.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo).visibility = View.GONE
             requireView().findViewById<Space>(R.id.spaceRestaurant).visibility = View.GONE
+        } else {
+            requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo).visibility = View.VISIBLE
+            requireView().findViewById<Space>(R.id.spaceRestaurant).visibility = View.VISIBLE
         }
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llTicketInfo), "门票信息")

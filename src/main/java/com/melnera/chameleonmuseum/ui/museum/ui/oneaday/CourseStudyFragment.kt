@@ -13,6 +13,7 @@ import com.melnera.chameleonmuseum.ui.item.model.MainListItemBean
 import com.melnera.chameleonmuseum.ui.museum.MuseumStudyDetailActivity
 import com.zenmetor.mgr.UI
 import com.zenmetor.recyceler.KKRecyclerFragment
+import com.zenmetor.recyceler.list.KKBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.recyceler.list.KKView
 import com.zenmetor.recyceler.list.RecyclerUtils
@@ -24,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 每日一课列表页：刷新列表并关联详情页跳转。
  */
-class CourseStudyFragment : KKRecyclerFragment() , Callback {
+class CourseStudyFragment : KKRecyclerFragment() , Callback<Any?> {
 
     /**
      * Adapter rows are MainListItemBean items plus an optional EmptyItemBean placeholder at the
@@ -40,9 +41,9 @@ class CourseStudyFragment : KKRecyclerFragment() , Callback {
      */
     var cityId: String = "";
 
-    override fun onFragmentCreated(view: View?) {
+    override fun initView(view: View?) {
         adapter = KKRecyclerAdapter(this)
-        RecyclerUtils.setupList(recyclerView, y())
+        RecyclerUtils.setupList(recyclerView, context)
         recyclerView.adapter = adapter
 
         baseProvider = CourseStudyListPst()
@@ -71,11 +72,11 @@ class CourseStudyFragment : KKRecyclerFragment() , Callback {
         EventBus.getDefault().register(this)
     }
 
-    override fun onRefresh(refreshLayout: BGARefreshLayout?) {
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         baseProvider.getCoursesList(true, cityId, this)
     }
 
-    override fun onLoadMore(refreshLayout: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         baseProvider.getCoursesList(false, cityId, this)
         return true
     }
@@ -92,14 +93,14 @@ class CourseStudyFragment : KKRecyclerFragment() , Callback {
         refreshLayout.endRefreshing()
         refreshLayout.endLoadingMore()
 
-        val items = mutableListOf<Any>()
-        items.addAll(t.getData() ?: emptyList())
+        val items = mutableListOf<KKBean>()
+        items.addAll(t.data ?: emptyList())
 
         // The placeholder is added only for a successful first page with no rows, and it goes at
         // index 0.
-        if (t.isOKRefresh() && (t.getData()?.size ?: 0) == 0) {
+        if (t.isOKRefresh() && (t.data?.size ?: 0) == 0) {
             val item: EmptyItemBean = EmptyItemBean()
-            item.setTips(getString(R.string.list_empty))
+            item.tips = getString(R.string.list_empty)
             items.add(0, item)
         }
 
@@ -112,14 +113,14 @@ class CourseStudyFragment : KKRecyclerFragment() , Callback {
 
         adapter.notifyDataSetChanged()
 
-        // getListRefresh() must be non-null or this throws. A failed refresh shows the server
+        // listRefresh must be non-null or this throws. A failed refresh shows the server
         // message and skips the end-of-list check.
-        if (t.getListRefresh()!! && !t.isOK()) {
-            UI.toast(t.getMsg())
+        if (t.listRefresh!! && !t.isOK) {
+            UI.toast(t.msg)
             return
         }
         // A successful load-more with zero rows means there are no further pages.
-        if (!t.getListRefresh()!! && t.isOK() && (t.getData()?.size ?: 0) <= 0) {
+        if (!t.listRefresh!! && t.isOK && (t.data?.size ?: 0) <= 0) {
             UI.toast(getString(R.string.no_more_data))
         }
     }

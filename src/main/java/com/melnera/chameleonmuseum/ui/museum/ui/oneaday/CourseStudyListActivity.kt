@@ -44,7 +44,7 @@ class CourseStudyListActivity : KKCompatActivity() {
 
     fun setupTabs() {
         coursePst = CourseCommonPst()
-        coursePst.loadCourseCities(object: Callback {
+        coursePst.getCourseCities(object: Callback<Any?> {
             override fun onResult(p: Any?) {
                 // Unchecked cast: a non-map result throws, and null leaves the tabs unchanged.
                 onResult(p as Map<String, String>?);

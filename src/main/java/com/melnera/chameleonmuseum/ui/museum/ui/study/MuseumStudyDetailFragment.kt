@@ -81,8 +81,8 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
             // Does nothing until a refresh has set bean. venueId is null until the detail has
             // loaded.
             if(null != bean){
-                val args= Bundler.start().put("venueId",
-                    courseDetail?.data?.venueId).end()
+                val args= Bundler.create().put("venueId",
+                    courseDetail?.data?.venueId).build()
                 UI.startActivity(MoreCourseListActivity::class.java, args)
             }
         }
@@ -103,7 +103,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
                         }
                         selectedClass = v as CourseClassItemView
                         val classBean = selectedClass?.getBean() as CourseClassItemBean
-                        val args= CCBundle.action("setBottom")
+                        val args= CCBundle.create("setBottom")
                             .putString("priceDesc",classBean.price)
                             .putString("weekDay",classBean.weekDay)
                             .putString("classStart",classBean.classStart)
@@ -138,7 +138,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
                     override fun onResult(t: BaseModel<CourseDetailModel>) {
                         courseDetail=t
                         updateDetailViews()
-                        if(t.isOK()){
+                        if(t.isOK){
                             sendBottomBarData(t)
                         }
 
@@ -158,8 +158,8 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
     }
 
     private fun sendBottomBarData(t:  BaseModel<CourseDetailModel>) {
-        val price=String.format(ResUtil.instance.getString2(R.string.course_price_per_man),t.data?.coursePrice)
-        val args= CCBundle.action("setBottom")
+        val price=String.format(ResUtil.getString2(R.string.course_price_per_man),t.data?.coursePrice)
+        val args= CCBundle.create("setBottom")
             .putString("priceDesc",price)
             .putString("price",t.data?.coursePrice)
             .putString("phone",t.data?.servicePhone)

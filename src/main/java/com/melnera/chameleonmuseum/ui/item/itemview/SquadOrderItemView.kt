@@ -1,4 +1,4 @@
-package layout
+package com.melnera.chameleonmuseum.ui.item.itemview
 
 import android.content.Context
 import com.melnera.chameleonmuseum.R
@@ -14,11 +14,13 @@ class SquadOrderItemView(ctx: Context) : KKView(ctx) {
         return R.layout.item_view_squad_order
     }
 
-    override fun getBean(): KKBean {
-        return TODO("Not yet implemented")
+    var mBean: KKBean? = null
+
+    override fun getBean(): KKBean? {
+        return mBean
     }
 
     override fun dataBind(bean: KKBean?) {
-        TODO("Not yet implemented")
+        mBean = bean
     }
 }

@@ -1,0 +1,41 @@
+package com.melnera.chameleonmuseum.provider.net
+
+import com.melnera.chameleonmuseum.provider.providerImpl.Callback
+import com.melnera.chameleonmuseum.provider.providerImpl.runUI
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Base of every presenter. Requests are subscribed on NonUIThreadExecutor, results reach the UI
+ * only through runUI, and detach() disposes every subscription this presenter started.
+ */
+open class BaseViewPresenter {
+
+    private val disposables = CompositeDisposable()
+
+    fun <T> request(o: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
+        subscribe(o, onNext, onError)
+    }
+
+    /**
+     * Errors are swallowed.
+     */
+    fun <T> request(o: Observable<T>, onNext: Consumer<in T>) {
+        subscribe(o, onNext, Consumer<Throwable> { })
+    }
+
+    fun <T> subscribe(o: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
+        disposables.add(o.subscribeOn(Schedulers.from(NonUIThreadExecutor.getExecutor()))
+            .subscribe(onNext, onError))
+    }
+
+    fun <T> runUI(callback: Callback<T>?, value: T) {
+        callback?.runUI(value)
+    }
+
+    fun detach() {
+        disposables.clear()
+    }
+}

@@ -1,0 +1,58 @@
+package com.melnera.chameleonmuseum
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.melnera.chameleonmuseum.backend.BackendServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The backend stand-in, started once on loopback; the app reaches it through the "gist.baseUrl" setting. */
+object Backend {
+    val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("gist.baseUrl", it.baseUrl()) }
+    }
+}
+
+/** Runs the main looper until [done] holds: network answers come from background threads. */
+fun idleUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Waits for the next activity the app starts and brings it up as Android would. */
+fun <T : Activity> nextActivity(type: Class<T>): T {
+    var intent: Intent? = null
+    idleUntil("start of ${type.simpleName}") {
+        intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        intent != null
+    }
+    check(intent!!.component!!.className == type.name) { "started ${intent!!.component}" }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.click() = performClick()
+
+/** Logs the seeded user in, as the login screen stores it. */
+fun seededLogin(mobile: String = "13800138000") {
+    Backend.server
+    val act = Robolectric.buildActivity(com.melnera.chameleonmuseum.ui.login.LoginActivity::class.java).setup().get()
+    act.findViewById<TextView>(R.id.tvLoginType).performClick()
+    act.findViewById<TextView>(R.id.etPhone).text = mobile
+    act.findViewById<TextView>(R.id.etPassword).text = "123456"
+    act.findViewById<TextView>(R.id.tvLogin).performClick()
+    idleUntil("login") { act.isFinishing }
+}
