@@ -6,10 +6,11 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import net.grandcentrix.thirtyinch.internal.UiThreadExecutor
 
 /**
- * Base of every presenter. Requests are subscribed on NonUIThreadExecutor, results reach the UI
- * only through runUI, and detach() disposes every subscription this presenter started.
+ * Base of every presenter. Requests are subscribed on NonUIThreadExecutor, their results are handed
+ * to the UI thread, and detach() disposes every subscription this presenter started.
  */
 open class BaseViewPresenter {
 
@@ -28,6 +29,7 @@ open class BaseViewPresenter {
 
     fun <T> subscribe(o: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
         disposables.add(o.subscribeOn(Schedulers.from(NonUIThreadExecutor.getExecutor()))
+            .observeOn(Schedulers.from(UiThreadExecutor()))
             .subscribe(onNext, onError))
     }
 

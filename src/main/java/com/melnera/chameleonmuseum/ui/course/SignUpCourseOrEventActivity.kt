@@ -268,7 +268,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
                     val childItem = CourseMembersItemView(this)
                     // Beans are marked child = 1 here and 0 in bindParents before binding.
                     index.drawable = R.mipmap.icon_child
-                    index.child = 1
+                    index.isChild = 1
                     childItem.dataBind(index)
                     findViewById<LinearLayout>(R.id.llMembers).addView(childItem)
                 }
@@ -286,7 +286,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         val parentsCount = classDetail?.parents!!
         for (index in parentsCount.iterator()) {
             val childItem = CourseMembersItemView(this)
-            index.child = 0
+            index.isChild = 0
             index.drawable = R.mipmap.icon_mother
             childItem.dataBind(index)
             findViewById<LinearLayout>(R.id.llParents).addView(childItem)
