@@ -82,28 +82,27 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
     }
 
     /**
-     * viewType is the position, so the view class comes from the bean at that index.
+     * viewType is the hash of a view class name, so the view class comes from a bean of that type.
      */
     @Override
     public KKViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         synchronized (items) {
-            if ( items.size() > viewType) {
-                KKBean ItemBean = items.get(viewType);
+            for (KKBean ItemBean : items) if (ItemBean.getViewClsName().hashCode() == viewType) {
                 KKView shopView = createItemView(ItemBean.getViewClsName(), context);
                 return new KKViewHolder(shopView);
             }
         }
 
-        // Returned when the position is no longer in the list.
+        // Returned when no bean of that view type is left in the list.
         return null;
     }
 
     /**
-     * One type per position means holders are never reused across positions.
+     * One type per view class, so a holder is only rebound to a bean of its own view class.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return items.get(position).getViewClsName().hashCode();
     }
 
     /**

@@ -65,7 +65,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
   fun openListItem(operate: UiOperate.Operate) {
     // A target that is not an Int throws ClassCastException. 0 and 1 open list screens, 2 and 3
     // show a toast, and any other value does nothing.
-    val target = operate.target as Int
+    val target = operate.getTarget() as Int
     when (target) {
       //博物馆
       0 -> {

@@ -1,0 +1,77 @@
+package com.melnera.chameleonmuseum.ui.order
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.melnera.chameleonmuseum.R
+import com.melnera.chameleonmuseum.idleUntil
+import com.melnera.chameleonmuseum.nextActivity
+import com.melnera.chameleonmuseum.provider.model.BaseModel
+import com.melnera.chameleonmuseum.provider.model.GenerateOrderModel
+import com.melnera.chameleonmuseum.provider.model.PayOrderModel
+import com.melnera.chameleonmuseum.provider.providerImpl.Callback
+import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
+import com.melnera.chameleonmuseum.seededLogin
+import com.melnera.chameleonmuseum.ui.item.itemview.OrderListItemView
+import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    private fun <T> await(call: (Callback<BaseModel<T>>) -> Unit): BaseModel<T> {
+        var r: BaseModel<T>? = null
+        call(object : Callback<BaseModel<T>> { override fun onResult(t: BaseModel<T>) { r = t } })
+        idleUntil("answer") { r != null }
+        return r!!
+    }
+
+    private fun order(classId: String, paid: Boolean): String {
+        val pst = OrderPst()
+        val child = await<ClassApplyDetailModel> { pst.getCourseApplyDetail(classId, it) }.data!!.children!![0].id!!.toInt()
+        val no = await<GenerateOrderModel> { pst.generateOrder(classId, "wx_o", listOf(child), emptyList(), it) }.data!!.orderNo!!
+        if (paid) await<String> { pst.feedbackPaySuccess(await<PayOrderModel> { c -> pst.generatePayOrder(no, classId, "1", c) }.data!!.payId!!, "T9", it) }
+        return no
+    }
+
+    private fun rowOf(act: OrderListActivity, type: Class<*>, orderNo: String): OrderListItemView {
+        val root = act.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+        var row: OrderListItemView? = null
+        idleUntil("row $orderNo") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            row = rows(root).firstOrNull { it.findViewById<TextView>(R.id.tvOrderNo).text.endsWith(orderNo) }
+            row != null
+        }
+        return row!!
+    }
+
+    private fun rows(v: View): List<OrderListItemView> =
+        if (v is OrderListItemView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun tabsListOrdersByStatusAndUnpaidRowOpensPay() {
+        seededLogin()
+        val unpaid = order("1006", false)
+        val paid = order("1008", true)
+        val act = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val row = rowOf(act, UnPayFragment::class.java, unpaid)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.llNeedPay).visibility)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvOrderNo).visibility)
+        act.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        val paidRow = rowOf(act, PayedFragment::class.java, paid)
+        assertEquals("待签到", paidRow.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertTrue(rows(act.supportFragmentManager.fragments.first { it is UnPayFragment }.requireView())
+            .none { it.findViewById<TextView>(R.id.tvOrderNo).text.endsWith(paid) })
+        row.findViewById<View>(R.id.tvNeedPay).performClick()
+        val pay = nextActivity(PayActivity::class.java)
+        assertEquals(unpaid, pay.intent.getStringExtra("orderNo"))
+    }
+}
