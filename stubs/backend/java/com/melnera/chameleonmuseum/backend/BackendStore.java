@@ -509,7 +509,7 @@ class BackendStore {
     JSONObject orderItem(Order o) {
         Session s = o.session;
         String amount = o.price.setScale(2).toPlainString();
-        return obj("orderNo", o.orderNo, "orderTime", o.created, "payAmt", amount, "price", amount,
+        return obj("orderNo", o.orderNo, "classId", String.valueOf(s.id), "orderTime", o.created, "payAmt", amount, "price", amount,
                 "teacherName", s.course.getString("teacherName"), "teacherPortrait", url(s.course.getString("teacherPortrait")),
                 "venueCover", url(s.venue.getString("pic")), "address", s.venue.getString("address"), "classTime", classTime(s), "checkStatus", 0);
     }

@@ -72,6 +72,6 @@ class OrderTest {
             .none { it.findViewById<TextView>(R.id.tvOrderNo).text.endsWith(paid) })
         row.findViewById<View>(R.id.tvNeedPay).performClick()
         val pay = nextActivity(PayActivity::class.java)
-        assertEquals(unpaid, pay.intent.getStringExtra("orderNo"))
+        assertEquals(listOf(unpaid, "1006"), listOf("orderNo", "classId").map { pay.intent.getStringExtra(it) })
     }
 }
