@@ -6,6 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.melnera.chameleonmuseum.backend.BackendServer
+import com.melnera.chameleonmuseum.provider.model.BaseModel
+import com.melnera.chameleonmuseum.provider.model.GenerateOrderModel
+import com.melnera.chameleonmuseum.provider.model.PayOrderModel
+import com.melnera.chameleonmuseum.provider.providerImpl.Callback
+import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
+import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,4 +61,21 @@ fun seededLogin(mobile: String = "13800138000") {
     act.findViewById<TextView>(R.id.etPassword).text = "123456"
     act.findViewById<TextView>(R.id.tvLogin).performClick()
     idleUntil("login") { act.isFinishing }
+}
+
+/** Waits for a presenter's answer. */
+fun <T> await(call: (Callback<BaseModel<T>>) -> Unit): BaseModel<T> {
+    var r: BaseModel<T>? = null
+    call(object : Callback<BaseModel<T>> { override fun onResult(t: BaseModel<T>) { r = t } })
+    idleUntil("answer") { r != null }
+    return r!!
+}
+
+/** Signs the user's first child up for a class through the app's OrderPst; a paid order is reported paid as after Alipay. */
+fun placeOrder(classId: String, paid: Boolean): String {
+    val pst = OrderPst()
+    val child = await<ClassApplyDetailModel> { pst.getCourseApplyDetail(classId, it) }.data!!.children!![0].id!!.toInt()
+    val no = await<GenerateOrderModel> { pst.generateOrder(classId, "wx_t", listOf(child), emptyList(), it) }.data!!.orderNo!!
+    if (paid) await<String> { pst.feedbackPaySuccess(await<PayOrderModel> { c -> pst.generatePayOrder(no, classId, "1", c) }.data!!.payId!!, "T9", it) }
+    return no
 }

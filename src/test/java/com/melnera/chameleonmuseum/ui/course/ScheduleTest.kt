@@ -14,14 +14,9 @@ import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.MainActivity
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.idleUntil
-import com.melnera.chameleonmuseum.provider.model.BaseModel
-import com.melnera.chameleonmuseum.provider.model.GenerateOrderModel
-import com.melnera.chameleonmuseum.provider.model.PayOrderModel
-import com.melnera.chameleonmuseum.provider.providerImpl.Callback
-import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
+import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.seededLogin
 import com.melnera.chameleonmuseum.ui.item.itemview.ScheduleOrderItemView
-import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,20 +30,6 @@ import java.time.temporal.ChronoUnit
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
     private val mobile = "13800138000"
-
-    private fun <T> await(call: (Callback<BaseModel<T>>) -> Unit): BaseModel<T> {
-        var r: BaseModel<T>? = null
-        call(object : Callback<BaseModel<T>> { override fun onResult(t: BaseModel<T>) { r = t } })
-        idleUntil("answer") { r != null }
-        return r!!
-    }
-
-    private fun paidOrder(classId: String) {
-        val pst = OrderPst()
-        val child = await<ClassApplyDetailModel> { pst.getCourseApplyDetail(classId, it) }.data!!.children!![0].id!!.toInt()
-        val no = await<GenerateOrderModel> { pst.generateOrder(classId, "wx_s", listOf(child), emptyList(), it) }.data!!.orderNo!!
-        await<String> { pst.feedbackPaySuccess(await<PayOrderModel> { c -> pst.generatePayOrder(no, classId, "1", c) }.data!!.payId!!, "T8", it) }
-    }
 
     private fun paidOn(date: String) = Backend.server.orders(mobile).filter { it.getIntValue("status") == 1 && it.getString("classTime").startsWith(date) }
         .map { it.getString("orderNo") }.toSet()
@@ -83,8 +64,8 @@ class ScheduleTest {
     @Test
     fun scheduleShowsEarliestDateAndFilterReloadsPickedDay() {
         seededLogin(mobile)
-        paidOrder("1001")
-        paidOrder("1003")
+        placeOrder("1001", true)
+        placeOrder("1003", true)
         val dates = Backend.server.orders(mobile).filter { it.getIntValue("status") == 1 }.map { it.getString("classTime").take(10) }.sorted()
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         act.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_order

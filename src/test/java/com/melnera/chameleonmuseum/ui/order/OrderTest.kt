@@ -7,15 +7,10 @@ import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.idleUntil
+import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.nextActivity
-import com.melnera.chameleonmuseum.provider.model.BaseModel
-import com.melnera.chameleonmuseum.provider.model.GenerateOrderModel
-import com.melnera.chameleonmuseum.provider.model.PayOrderModel
-import com.melnera.chameleonmuseum.provider.providerImpl.Callback
-import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
 import com.melnera.chameleonmuseum.seededLogin
 import com.melnera.chameleonmuseum.ui.item.itemview.OrderListItemView
-import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,21 +22,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    private fun <T> await(call: (Callback<BaseModel<T>>) -> Unit): BaseModel<T> {
-        var r: BaseModel<T>? = null
-        call(object : Callback<BaseModel<T>> { override fun onResult(t: BaseModel<T>) { r = t } })
-        idleUntil("answer") { r != null }
-        return r!!
-    }
-
-    private fun order(classId: String, paid: Boolean): String {
-        val pst = OrderPst()
-        val child = await<ClassApplyDetailModel> { pst.getCourseApplyDetail(classId, it) }.data!!.children!![0].id!!.toInt()
-        val no = await<GenerateOrderModel> { pst.generateOrder(classId, "wx_o", listOf(child), emptyList(), it) }.data!!.orderNo!!
-        if (paid) await<String> { pst.feedbackPaySuccess(await<PayOrderModel> { c -> pst.generatePayOrder(no, classId, "1", c) }.data!!.payId!!, "T9", it) }
-        return no
-    }
-
     private fun rowOf(act: OrderListActivity, type: Class<*>, orderNo: String): OrderListItemView {
         val root = act.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
         var row: OrderListItemView? = null
@@ -59,8 +39,8 @@ class OrderTest {
     @Test
     fun tabsListOrdersByStatusAndUnpaidRowOpensPay() {
         seededLogin()
-        val unpaid = order("1006", false)
-        val paid = order("1008", true)
+        val unpaid = placeOrder("1006", false)
+        val paid = placeOrder("1008", true)
         val act = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         val row = rowOf(act, UnPayFragment::class.java, unpaid)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.llNeedPay).visibility)

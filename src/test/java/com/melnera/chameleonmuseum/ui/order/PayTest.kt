@@ -5,13 +5,9 @@ import com.dafangya.pay.alipay.Alipay
 import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.idleUntil
+import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.lastToast
-import com.melnera.chameleonmuseum.provider.model.BaseModel
-import com.melnera.chameleonmuseum.provider.model.GenerateOrderModel
-import com.melnera.chameleonmuseum.provider.providerImpl.Callback
-import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
 import com.melnera.chameleonmuseum.seededLogin
-import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +19,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     private val mobile = "13800138000"
-
-    private fun <T> await(call: (Callback<BaseModel<T>>) -> Unit): BaseModel<T> {
-        var r: BaseModel<T>? = null
-        call(object : Callback<BaseModel<T>> { override fun onResult(t: BaseModel<T>) { r = t } })
-        idleUntil("answer") { r != null }
-        return r!!
-    }
 
     private fun status(orderNo: String) = Backend.server.orders(mobile).first { it.getString("orderNo") == orderNo }.getIntValue("status")
 
@@ -44,9 +33,7 @@ class PayTest {
     @Test
     fun paymentStaysUnpaidUntilAlipayReportsSuccess() {
         seededLogin(mobile)
-        val pst = OrderPst()
-        val child = await<ClassApplyDetailModel> { pst.getCourseApplyDetail("1004", it) }.data!!.children!![0].id!!.toInt()
-        val orderNo = await<GenerateOrderModel> { pst.generateOrder("1004", "wx_pay", listOf(child), emptyList(), it) }.data!!.orderNo!!
+        val orderNo = placeOrder("1004", false)
         val intent = Intent(RuntimeEnvironment.getApplication(), PayActivity::class.java)
             .putExtra("classId", "1004").putExtra("orderNo", orderNo).putExtra("price", "159.0")
         val act = Robolectric.buildActivity(PayActivity::class.java, intent).setup().get()
