@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSON
 import cn.jpush.android.service.JPushMessageReceiver
-import com.melnera.chameleonmuseum.push.JPushMsgReceiver
 import com.melnera.chameleonmuseum.ui.order.OrderListActivity
 import com.zenmetor.ui.helper.PrefHelper
 import org.junit.Assert.assertEquals
@@ -27,7 +26,7 @@ class PushTest {
         PrefHelper.put("user_first_open", "not_first")
     }
 
-    private fun open(intent: Intent) = JPushMsgReceiver().onReceive(app, intent.setAction(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED))
+    private fun open(intent: Intent) = app.sendBroadcast(intent.setAction(JPushMessageReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.packageName))
 
     @Test
     fun openedNotificationLeadsToOrderTab() {
