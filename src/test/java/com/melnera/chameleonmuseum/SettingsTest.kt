@@ -105,10 +105,7 @@ class SettingsTest {
             about.findViewById<View>(row).click()
             val web = nextActivity(WebActivity::class.java)
             val url = Backend.server.baseUrl() + "user/publicity/" + path
-            assertEquals(url, shadowOf(web.window.decorView.webView()).lastLoadedUrl)
+            assertEquals(url, shadowOf(all(web.window.decorView, WebView::class.java).first()).lastLoadedUrl)
         }
     }
 }
-
-private fun View.webView(): WebView? = this as? WebView
-    ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }

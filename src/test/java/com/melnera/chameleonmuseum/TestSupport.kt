@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.melnera.chameleonmuseum.backend.BackendServer
 import com.melnera.chameleonmuseum.provider.model.BaseModel
@@ -51,6 +52,10 @@ fun <T : Activity> nextActivity(type: Class<T>): T {
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun View.click() = performClick()
+
+/** Every view of [type] in this view's tree, itself included. */
+fun <T : View> all(v: View, type: Class<T>): List<T> =
+    if (type.isInstance(v)) listOf(type.cast(v)) else if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it), type) } else emptyList()
 
 /** Logs the seeded user in, as the login screen stores it. */
 fun seededLogin(mobile: String = "13800138000") {

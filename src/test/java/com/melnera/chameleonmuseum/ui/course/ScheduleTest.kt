@@ -4,13 +4,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.MonthView
 import com.melnera.chameleonmuseum.Backend
+import com.melnera.chameleonmuseum.all
 import com.melnera.chameleonmuseum.MainActivity
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.idleUntil
@@ -33,9 +33,6 @@ class ScheduleTest {
 
     private fun paidOn(date: String) = Backend.server.orders(mobile).filter { it.getIntValue("status") == 1 && it.getString("classTime").startsWith(date) }
         .map { it.getString("orderNo") }.toSet()
-
-    private fun <T : View> all(v: View, type: Class<T>): List<T> =
-        if (type.isInstance(v)) listOf(type.cast(v)) else if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it), type) } else emptyList()
 
     private fun shown(root: View): Set<String> = all(root, ScheduleOrderItemView::class.java)
         .map { it.findViewById<TextView>(R.id.tvOrderNo).text.toString().substringAfter("：") }.toSet()

@@ -2,10 +2,10 @@ package com.melnera.chameleonmuseum.ui.order
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.melnera.chameleonmuseum.R
+import com.melnera.chameleonmuseum.all
 import com.melnera.chameleonmuseum.idleUntil
 import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.nextActivity
@@ -33,8 +33,7 @@ class OrderTest {
         return row!!
     }
 
-    private fun rows(v: View): List<OrderListItemView> =
-        if (v is OrderListItemView) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { rows(v.getChildAt(it)) } else emptyList()
+    private fun rows(v: View) = all(v, OrderListItemView::class.java)
 
     @Test
     fun tabsListOrdersByStatusAndUnpaidRowOpensPay() {
