@@ -1,5 +1,6 @@
 package com.melnera.chameleonmuseum
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -7,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSON
 import com.melnera.chameleonmuseum.provider.providerImpl.HomepageCoursePst
 import com.melnera.chameleonmuseum.ui.home.HomeFragment
+import com.melnera.chameleonmuseum.ui.item.model.MainListItemBean
 import com.melnera.chameleonmuseum.ui.item.model.MainListHeader
 import com.melnera.chameleonmuseum.ui.museum.MuseumListActivity
 import com.melnera.chameleonmuseum.ui.museum.MuseumStudyDetailActivity
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -53,6 +57,11 @@ class HomeTest {
         nextActivity(MuseumListActivity::class.java)
         header.findViewWithTag<View>(1).click()
         nextActivity(CourseStudyListActivity::class.java)
+        // a class at 14:00 is an afternoon class
+        val at = home.items.indexOfFirst { (it as? MainListItemBean)?.classStart == "14:00:00" }
+        home.recyclerView.scrollToPosition(at)
+        idleUntil("afternoon row") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); home.recyclerView.findViewHolderForAdapterPosition(at) != null }
+        assertTrue(home.row(at).findViewById<TextView>(R.id.tvTime).text.endsWith("下午"))
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (and its SMS gateway): the data and the state behind BackendServer.
- * Venues, courses with their classes, the banner, articles and pages come from seed.json; class dates there are
- * day offsets from the day the store is made. Users, tokens, SMS codes, children, uploads and orders live in memory
- * while it runs. Every answer is the app's envelope {code, msg, data}; "0000" is success.
+ * Venues, courses with their classes, the banner, articles, pages and the seeded users with their children and
+ * paid orders come from seed.json; class dates there are day offsets (negative for classes already held) from the day
+ * the store is made. Users, tokens, SMS codes, children, uploads and orders live in memory while it runs. Every answer is the app's envelope {code, msg, data}; "0000" is success.
  */
 package com.melnera.chameleonmuseum.backend;
 
@@ -64,7 +64,7 @@ class BackendStore {
 
     static class Order {
         String orderNo, wexin, created, payId = "", payChannel = "", tradeNo = "";
-        User user; Session session; List<Integer> childIds, parentIds; BigDecimal price; boolean paid;
+        User user; Session session; List<Integer> childIds, parentIds; BigDecimal price; boolean paid; int checkStatus;
     }
 
     static class Sms { String purpose, code; long expires; }
@@ -111,6 +111,15 @@ class BackendStore {
             JSONObject u = (JSONObject) o;
             User user = addUser(u.getString("mobile"), u.getString("pwd"), u.getString("nickName"));
             for (Object c : u.getJSONArray("children")) addChild(user, ((JSONObject) c).getString("name"), ((JSONObject) c).getString("idNum"));
+            // the order history: paid orders for all the user's children, each marked checked in or not
+            for (Object h : u.getJSONArray("orders")) {
+                JSONObject j = (JSONObject) h;
+                Order paid = addOrder(user, sessions.get(j.getIntValue("classId")), j.getString("wexin"),
+                        user.children.stream().map(c -> c.id).collect(Collectors.toList()), new ArrayList<>());
+                paid.paid = true;
+                paid.payChannel = "1";
+                paid.checkStatus = j.getIntValue("checkStatus");
+            }
         }
     }
 
@@ -444,8 +453,13 @@ class BackendStore {
             if (id != u.id) return answer(BAD_REQUEST, "家长信息不存在", null);
             if (joined(u, s, id, false)) return answer(REFUSED, "所选家长已报名该课程", null);
         }
+        if (applied(s) + childIds.size() > s.course.getIntValue("peopleMax")) return answer(REFUSED, "名额不足，请选择其他课程时间", null);
+        Order o = addOrder(u, s, wexin.trim(), childIds, parentIds);
+        return ok("报名成功，请尽快支付", obj("orderNo", o.orderNo, "price", o.price.floatValue()));
+    }
+
+    Order addOrder(User u, Session s, String wexin, List<Integer> childIds, List<Integer> parentIds) {
         JSONObject c = s.course;
-        if (applied(s) + childIds.size() > c.getIntValue("peopleMax")) return answer(REFUSED, "名额不足，请选择其他课程时间", null);
         String discount = c.getString("discountPrice");
         BigDecimal price = new BigDecimal(c.getString("price"));
         BigDecimal total = new BigDecimal(c.getString("parentPrice")).multiply(BigDecimal.valueOf(parentIds.size()))
@@ -455,13 +469,13 @@ class BackendStore {
         o.orderNo = LocalDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", ++orderSeq);
         o.user = u;
         o.session = s;
-        o.wexin = wexin.trim();
+        o.wexin = wexin;
         o.childIds = childIds;
         o.parentIds = parentIds;
         o.price = total;
         o.created = now();
         orders.add(o);
-        return ok("报名成功，请尽快支付", obj("orderNo", o.orderNo, "price", total.floatValue()));
+        return o;
     }
 
     Order order(User u, String orderNo) {
@@ -511,7 +525,7 @@ class BackendStore {
         String amount = o.price.setScale(2).toPlainString();
         return obj("orderNo", o.orderNo, "classId", String.valueOf(s.id), "orderTime", o.created, "payAmt", amount, "price", amount,
                 "teacherName", s.course.getString("teacherName"), "teacherPortrait", url(s.course.getString("teacherPortrait")),
-                "venueCover", url(s.venue.getString("pic")), "address", s.venue.getString("address"), "classTime", classTime(s), "checkStatus", 0);
+                "venueCover", url(s.venue.getString("pic")), "address", s.venue.getString("address"), "classTime", classTime(s), "checkStatus", o.checkStatus);
     }
 
     JSONObject orderList(User u, String status, String pageNum) {

@@ -31,7 +31,7 @@ import java.time.temporal.ChronoUnit
 class ScheduleTest {
     private val mobile = "13800138000"
 
-    private fun paidOn(date: String) = Backend.server.orders(mobile).filter { it.getIntValue("status") == 1 && it.getString("classTime").startsWith(date) }
+    private fun paidOn(date: String) = Backend.server.orders(mobile).filter { it.getIntValue("status") != 0 && it.getString("classTime").startsWith(date) }
         .map { it.getString("orderNo") }.toSet()
 
     private fun shown(root: View): Set<String> = all(root, ScheduleOrderItemView::class.java)
@@ -63,7 +63,8 @@ class ScheduleTest {
         seededLogin(mobile)
         placeOrder("1001", true)
         placeOrder("1003", true)
-        val dates = Backend.server.orders(mobile).filter { it.getIntValue("status") == 1 }.map { it.getString("classTime").take(10) }.sorted()
+        // the seeded history adds a finished class (status 2) before them
+        val dates = Backend.server.orders(mobile).filter { it.getIntValue("status") != 0 }.map { it.getString("classTime").take(10) }.sorted()
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         act.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_order
         val root = act.supportFragmentManager.fragments.first { it is OrderScheduleFragment }.requireView()
@@ -71,6 +72,11 @@ class ScheduleTest {
         act.findViewById<View>(R.id.vOperate).performClick()
         val filter = root.findViewById<View>(R.id.content)
         assertEquals(View.VISIBLE, filter.visibility)
+        // each paid class is marked on its own day
+        val calendar = all(filter, CalendarView::class.java).first()
+        val marks = CalendarView::class.java.getDeclaredField("mSchemeDates").apply { isAccessible = true }
+        settle("calendar marks") { (marks.get(calendar) as Map<*, *>).isNotEmpty() }
+        assertEquals(dates.map { it.replace("-", "") }.toSet(), (marks.get(calendar) as Map<*, *>).keys)
         val later = dates.first { it != dates[0] }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         tapDay(filter, LocalDate.parse(later))

@@ -3,7 +3,9 @@ package com.melnera.chameleonmuseum.ui.order
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.all
 import com.melnera.chameleonmuseum.idleUntil
@@ -11,6 +13,8 @@ import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.nextActivity
 import com.melnera.chameleonmuseum.seededLogin
 import com.melnera.chameleonmuseum.ui.item.itemview.OrderListItemView
+import com.melnera.chameleonmuseum.ui.item.model.OrderListItemBean
+import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,8 +28,11 @@ import java.time.Duration
 class OrderTest {
     private fun rowOf(act: OrderListActivity, type: Class<*>, orderNo: String): OrderListItemView {
         val root = act.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+        val list = all(root, RecyclerView::class.java).first()
         var row: OrderListItemView? = null
         idleUntil("row $orderNo") {
+            // rows below the screen are laid out only once the list scrolls to them
+            list.scrollToPosition(maxOf(0, (list.adapter as KKRecyclerAdapter).items.indexOfFirst { (it as? OrderListItemBean)?.orderNo == orderNo }))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             row = rows(root).firstOrNull { it.findViewById<TextView>(R.id.tvOrderNo).text.endsWith(orderNo) }
             row != null
@@ -52,5 +59,11 @@ class OrderTest {
         row.findViewById<View>(R.id.tvNeedPay).performClick()
         val pay = nextActivity(PayActivity::class.java)
         assertEquals(listOf(unpaid, "1006"), listOf("orderNo", "classId").map { pay.intent.getStringExtra(it) })
+        // the seeded history: a checked-in order on an upcoming class, and one on a class already held
+        val seeded = Backend.server.orders("13800138000").associate { it.getIntValue("classId") to it.getString("orderNo") }
+        assertEquals("待签出", rowOf(act, PayedFragment::class.java, seeded[1010]!!).findViewById<TextView>(R.id.tvStatus).text.toString())
+        act.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val finished = rowOf(act, FinishedOrderFragment::class.java, seeded[1013]!!)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.llFinishedCtl, R.id.llPayedCtl).map { finished.findViewById<View>(it).visibility })
     }
 }
