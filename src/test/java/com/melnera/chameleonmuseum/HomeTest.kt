@@ -1,6 +1,5 @@
 package com.melnera.chameleonmuseum
 
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -60,7 +57,7 @@ class HomeTest {
         // a class at 14:00 is an afternoon class
         val at = home.items.indexOfFirst { (it as? MainListItemBean)?.classStart == "14:00:00" }
         home.recyclerView.scrollToPosition(at)
-        idleUntil("afternoon row") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); home.recyclerView.findViewHolderForAdapterPosition(at) != null }
+        settle("afternoon row") { home.recyclerView.findViewHolderForAdapterPosition(at) != null }
         assertTrue(home.row(at).findViewById<TextView>(R.id.tvTime).text.endsWith("下午"))
     }
 

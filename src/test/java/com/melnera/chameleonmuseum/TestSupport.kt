@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The backend stand-in, started once on loopback; the app reaches it through the "gist.baseUrl" setting. */
 object Backend {
@@ -34,6 +35,12 @@ fun idleUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/** Like [idleUntil], also letting 20 ms of the main looper's clock pass each round, so that layout and posted work run. */
+fun settle(what: String, done: () -> Boolean) = idleUntil(what) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    done()
 }
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (and its SMS gateway): the data and the state behind BackendServer.
  * Venues, courses with their classes, the banner, articles, pages and the seeded users with their children and
  * paid orders come from seed.json; class dates there are day offsets (negative for classes already held) from the day
- * the store is made. Users, tokens, SMS codes, children, uploads and orders live in memory while it runs. Every answer is the app's envelope {code, msg, data}; "0000" is success.
+ * the store is made. Users, tokens, SMS codes, children, uploads and orders live in memory while it runs.
+ * Every answer is the app's envelope {code, msg, data}; "0000" is success.
  */
 package com.melnera.chameleonmuseum.backend;
 
@@ -117,7 +118,6 @@ class BackendStore {
                 Order paid = addOrder(user, sessions.get(j.getIntValue("classId")), j.getString("wexin"),
                         user.children.stream().map(c -> c.id).collect(Collectors.toList()), new ArrayList<>());
                 paid.paid = true;
-                paid.payChannel = "1";
                 paid.checkStatus = j.getIntValue("checkStatus");
             }
         }

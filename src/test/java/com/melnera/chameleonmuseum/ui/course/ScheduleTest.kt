@@ -13,9 +13,9 @@ import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.all
 import com.melnera.chameleonmuseum.MainActivity
 import com.melnera.chameleonmuseum.R
-import com.melnera.chameleonmuseum.idleUntil
 import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.seededLogin
+import com.melnera.chameleonmuseum.settle
 import com.melnera.chameleonmuseum.ui.item.itemview.ScheduleOrderItemView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,11 +36,6 @@ class ScheduleTest {
 
     private fun shown(root: View): Set<String> = all(root, ScheduleOrderItemView::class.java)
         .map { it.findViewById<TextView>(R.id.tvOrderNo).text.toString().substringAfter("：") }.toSet()
-
-    private fun settle(what: String, cond: () -> Boolean) = idleUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        cond()
-    }
 
     private fun tapDay(root: View, date: LocalDate) {
         val today = LocalDate.now()

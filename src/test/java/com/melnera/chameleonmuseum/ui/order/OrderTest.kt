@@ -1,6 +1,5 @@
 package com.melnera.chameleonmuseum.ui.order
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,10 +7,10 @@ import com.google.android.material.tabs.TabLayout
 import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.R
 import com.melnera.chameleonmuseum.all
-import com.melnera.chameleonmuseum.idleUntil
 import com.melnera.chameleonmuseum.placeOrder
 import com.melnera.chameleonmuseum.nextActivity
 import com.melnera.chameleonmuseum.seededLogin
+import com.melnera.chameleonmuseum.settle
 import com.melnera.chameleonmuseum.ui.item.itemview.OrderListItemView
 import com.melnera.chameleonmuseum.ui.item.model.OrderListItemBean
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
@@ -21,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
@@ -30,10 +27,9 @@ class OrderTest {
         val root = act.supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
         val list = all(root, RecyclerView::class.java).first()
         var row: OrderListItemView? = null
-        idleUntil("row $orderNo") {
+        settle("row $orderNo") {
             // rows below the screen are laid out only once the list scrolls to them
             list.scrollToPosition(maxOf(0, (list.adapter as KKRecyclerAdapter).items.indexOfFirst { (it as? OrderListItemBean)?.orderNo == orderNo }))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             row = rows(root).firstOrNull { it.findViewById<TextView>(R.id.tvOrderNo).text.endsWith(orderNo) }
             row != null
         }
