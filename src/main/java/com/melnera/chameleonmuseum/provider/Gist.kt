@@ -8,7 +8,7 @@ class Gist {
 
 		val baseUrl: String
 			get() {
-				return System.getProperty("gist.baseUrl", "http://backend.example:9527/")
+				return System.getProperty("gist.baseUrl", "https://backend.example:9527/")
 			}
 
 		fun provideService(): GistService {

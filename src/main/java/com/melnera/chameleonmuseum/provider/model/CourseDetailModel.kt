@@ -1,7 +1,10 @@
 package com.melnera.chameleonmuseum.provider.model
 
+import android.os.Parcel
 import android.os.Parcelable
 
+import com.alibaba.fastjson.JSON
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
@@ -101,6 +104,17 @@ class CourseDetailModel() : Parcelable {
         var type: Int? = 0
         var content: String? = ""
 
+        // @Parcelize writes only primary-constructor properties, so the block travels as its JSON.
+        companion object : Parceler<CourseContent> {
+            override fun CourseContent.write(parcel: Parcel, flags: Int) = parcel.writeString(JSON.toJSONString(this))
+            override fun create(parcel: Parcel): CourseContent = JSON.parseObject(parcel.readString(), CourseContent::class.java)
+        }
+    }
+
+    // @Parcelize writes only primary-constructor properties, so the detail travels as its JSON.
+    companion object : Parceler<CourseDetailModel> {
+        override fun CourseDetailModel.write(parcel: Parcel, flags: Int) = parcel.writeString(JSON.toJSONString(this))
+        override fun create(parcel: Parcel): CourseDetailModel = JSON.parseObject(parcel.readString(), CourseDetailModel::class.java)
     }
 
 }

@@ -23,7 +23,7 @@ class CourseOrderListPst : BaseViewPresenter() {
                     if (it.isOK) {
                         // Advance only when a successful response returned items, so an empty page
                         // requests the same position again.
-                        if (it?.data?.size!! > 0) indicator.increment()
+                        if ((it.data?.size ?: 0) > 0) indicator.increment()
                     }
                     call?.let { callback -> callback.runUI(it) }
                 },

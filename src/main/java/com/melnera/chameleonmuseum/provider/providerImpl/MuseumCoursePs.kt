@@ -22,7 +22,7 @@ class MuseumCoursePs: BaseViewPresenter() {
             listIndicator.reset()
         }
         subscribe(Gist.provideService().getMuseumCourses(venueId, listIndicator.value), Consumer<BaseModel<List<CourseItemBean>>> {
-            if (it.isOK && it.data!!.size > 0) {
+            if (it.isOK && (it.data?.size ?: 0) > 0) {
                 listIndicator.increment()
             }
             // The refresh flag is stamped on the result, so the callback can tell a refresh from a
