@@ -84,6 +84,7 @@ public class CCBundle {
         if (parcel.dataSize() > maxBundleSize) {
             bundle.clear();
         }
+        parcel.recycle();
         // The returned Bundle is this builder's own instance, so later put calls still change it.
         return this.getBundle();
     }
@@ -95,7 +96,9 @@ public class CCBundle {
         final int maxBundleSize = 500000;
         final Parcel parcel = Parcel.obtain();
         bundle.writeToParcel(parcel, 0);
-        return parcel.dataSize() < maxBundleSize;
+        final int size = parcel.dataSize();
+        parcel.recycle();
+        return size < maxBundleSize;
     }
     public final void clearBundle(Bundle bundle){
         bundle.clear();

@@ -24,13 +24,13 @@ public class CCReactManager {
         if (kkObject instanceof CCReactCall && isNotBlank(getAction(bundle))) {
             CCReactCall<T> ccReable = (CCReactCall<T>) kkObject;
 
-            T result = ccReable.onCall(getAction(bundle), bundle);
-
-            // The caller's class name is written after onCall returns, so the target never sees
-            // "action_source" during the call.
+            // The caller's class name is written before onCall, so the target sees it as
+            // "action_source".
             if (context != null) {
                 bundle.putString("action_source", context.getClass().getName());
             }
+
+            T result = ccReable.onCall(getAction(bundle), bundle);
 
             return result;
         }

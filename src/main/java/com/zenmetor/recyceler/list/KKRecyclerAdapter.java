@@ -107,7 +107,7 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
 
     /**
      * The class needs a public constructor taking a single Context. The listed reflection failures
-     * are printed and give null.
+     * are thrown as an IllegalStateException naming the class.
      */
     @SuppressWarnings("unchecked")
     public KKView createItemView(String clsName, Context mContext) {
@@ -118,15 +118,15 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
             Constructor constructor = itemView.getConstructor(new Class[]{ Context.class});
             shopView = (KKView) constructor.newInstance(mContext);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot create the item view " + clsName, e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot create the item view " + clsName, e);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot create the item view " + clsName, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot create the item view " + clsName, e);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot create the item view " + clsName, e);
         }
         return shopView;
     }
@@ -186,22 +186,24 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
     private static final int ITEM_CLICK_ALLOW_CLICKING_TIME = 6 * 1000; // 允许点击的间隔时间 6s
 
     /**
-     * A view with no Long under adapter_click_tag is always allowed; the tag is rewritten only
-     * when a click is allowed. Locks on the view itself.
+     * A click is allowed when the view holds no Long under adapter_click_tag, or when the last
+     * allowed click is more than ITEM_CLICK_ALLOW_CLICKING_TIME ago; each allowed click stores its
+     * time. Locks on the view itself.
      */
     @SuppressWarnings("ConstantConditions")
     public final boolean isClickAllowed(KKView view) {
         synchronized (view) {
             final Object tag = view.getTag(R.id.adapter_click_tag);
+            long last = System.currentTimeMillis();
 
             if (tag == null || !(tag instanceof Long)) {
+                view.setTag(R.id.adapter_click_tag, last);
                 return true;
             }
 
-            long last = System.currentTimeMillis();
             long old = (Long) tag;
 
-            final boolean allowed = (old - last) > ITEM_CLICK_ALLOW_CLICKING_TIME;
+            final boolean allowed = (last - old) > ITEM_CLICK_ALLOW_CLICKING_TIME;
             if (allowed) {
                 view.setTag(R.id.adapter_click_tag, last);
             }

@@ -18,19 +18,19 @@ public class ListIndicator {
      * Back to the first page, for a pull-down refresh.
      */
     public void reset() {
-        synchronized (Integer.valueOf(value)) {
+        synchronized (this) {
             value = 1;
         }
     }
 
     public void increment() {
-        synchronized (Integer.valueOf(value)) {
+        synchronized (this) {
             value = value + 1;
         }
     }
 
     public int getValue() {
-        synchronized (Integer.valueOf(value)) {
+        synchronized (this) {
             return value;
         }
     }
@@ -40,7 +40,7 @@ public class ListIndicator {
      */
     public String asString() {
         // For example, page 3 gives "3".
-        synchronized (Integer.valueOf(value)) {
+        synchronized (this) {
             return value + "";
         }
     }

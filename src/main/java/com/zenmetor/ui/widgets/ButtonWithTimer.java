@@ -54,6 +54,8 @@ public class ButtonWithTimer extends AppCompatTextView implements Handler.Callba
         if (!enabled) {
             // Disabling starts the countdown. With the default 60 the text runs 60, 59 … 1, one
             // second apart, then the idle text returns and the button is enabled again.
+            // A countdown already running is dropped first, so only one counts.
+            handler.removeCallbacksAndMessages(null);
             remainingSeconds = totalSeconds;
             handler.sendEmptyMessage(remainingSeconds);
         }
@@ -74,6 +76,13 @@ public class ButtonWithTimer extends AppCompatTextView implements Handler.Callba
             handler.sendEmptyMessageDelayed(remainingSeconds, 1000);
         }
         return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed screen gets no more ticks.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface OnTimerListener {

@@ -34,7 +34,7 @@ class CCReactManagerTest {
         assertEquals("refresh", rec.calls.single().first)
         assertSame(args, rec.calls.single().second)
         assertEquals(2, args.getInt("page"))
-        assertNull(rec.sourceDuringCall)
+        assertEquals(ctx.javaClass.name, rec.sourceDuringCall)
         assertEquals(ctx.javaClass.name, args.getString("action_source"))
         CCReactManager.invokeSafely(null, CCBundle.create("close").build(), rec)
         assertEquals("close", rec.calls[1].first)
