@@ -61,9 +61,12 @@ public class CMApplication : Application() {
             JPushInterface.setAlias(this, phone, tagAliasCallback)
         }
 
-        // Replaces the default handler without calling the previous one: it prints the trace.
+        // Prints the trace, then hands the exception on to the previous default handler, which
+        // reports it and ends the process.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             e.printStackTrace()
+            previousHandler?.uncaughtException(t, e)
         }
 
         Common.plantDebugLog()

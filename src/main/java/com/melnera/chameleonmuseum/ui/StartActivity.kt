@@ -18,6 +18,7 @@ import com.zenmetor.ui.helper.PrefHelper
 public class StartActivity : KKCompatActivity(), View.OnClickListener {
     public var initialInfo: InitialInfo? = null
     private var ignoreClicked: Boolean? = false
+    private var splashTask: Runnable? = null
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must come before setContentView, or Android throws.
@@ -35,19 +36,20 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvIgnore).setOnClickListener(this)
         }
         // After 2000 ms, a first run goes to the guide. Later runs open MainActivity and finish
-        // this screen; the guide path leaves it open.
-        findViewById<ImageView>(R.id.ivSplash).postDelayed(Runnable {
+        // this screen, unless the skip button already did; the guide path leaves it open.
+        splashTask = Runnable {
             runOnUiThread(Runnable {
                 if (!isNotGuide) {
                     val args: Bundle = Bundle()
                     fillGuideArgs(args)
                     UI.startActivity(GuideActivity::class.java, args)
-                } else {
+                } else if (ignoreClicked != true) {
                     UI.startActivity(MainActivity::class.java)
                     finish()
                 }
             } )
-        }, 2000)
+        }
+        findViewById<ImageView>(R.id.ivSplash).postDelayed(splashTask, 2000)
         initialInfo = InitialInfo()
         val localCityCode: String? = PrefHelper.getString("sys_cities_info")
         // City codes are fetched only when none are cached under "sys_cities_info".
@@ -72,10 +74,12 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
 
     public override fun onDestroy() {
         super.onDestroy()
-        // Drops the splash drawable so the view no longer holds the image.
+        // Drops the splash drawable so the view no longer holds the image, and the pending splash
+        // task so it neither opens a screen nor holds this one.
         val ivSplash: ImageView? = findViewById<ImageView>(R.id.ivSplash)
         ivSplash?.run {
             ivSplash.setImageDrawable(null)
+            ivSplash.removeCallbacks(splashTask)
         }
         initialInfo?.run {
             this.detach()
@@ -88,6 +92,7 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
                 (v.id == R.id.tvIgnore) -> {
                     ignoreClicked = true
                     UI.startActivity(MainActivity::class.java)
+                    finish()
                 }
                 else -> {}
             }

@@ -18,7 +18,7 @@ class KKGridItemDecoration(val spanCount: Int, val spaceDp: Int) : GridItemDecor
             // Positions below spanCount are the first row, which gets extra top space. A spanCount
             // of 0 skips this.
             if (position < spanCount) {
-                outRect.top = pxSpace * 2 * this.spaceDp
+                outRect.top = pxSpace * 2
             }
         }
     }

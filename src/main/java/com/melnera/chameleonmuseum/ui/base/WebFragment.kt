@@ -72,7 +72,7 @@ class WebFragment : Fragment(), CCReactCall<String> {
                     CCReactManager.invokeSafely(
                         context,
                         CCBundle.create("setTitle").run {
-                            putString("title", getPageTitle(requireView().findViewById(R.id.webView)))
+                            putString("title", getPageTitle(view))
                             build()
                         },
                         reactCaller

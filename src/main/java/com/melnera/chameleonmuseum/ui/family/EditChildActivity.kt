@@ -167,8 +167,9 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
                             if (t.isOK) {
                                 UI.toast(getString(R.string.add_child_success))
                                 finish()
+                            } else {
+                                UI.toast(t.msg)
                             }
-                            UI.toast(t.msg)
                         }
                     })
                 } else {

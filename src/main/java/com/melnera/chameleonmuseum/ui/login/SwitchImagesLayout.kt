@@ -22,6 +22,7 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
     lateinit var viewPager: HackyViewPager
     lateinit var scrollIndicatorDown: Indicator
     var mSwitchAdapter: PagerAdapter? = null
+    private var pageListener: ViewPager.OnPageChangeListener? = null
 
     private var imagesRes = intArrayOf()
 
@@ -52,7 +53,9 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
         // The indicator shares the pager's adapter, so its dot count always matches the page
         // count.
         scrollIndicatorDown.setAdapter(mSwitchAdapter)
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        // The listener of an earlier call is replaced, so each page change is reported once.
+        pageListener?.let { viewPager.removeOnPageChangeListener(it) }
+        pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -67,7 +70,8 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
             override fun onPageScrollStateChanged(state: Int) {
 
             }
-        })
+        }
+        viewPager.addOnPageChangeListener(pageListener!!)
     }
 
     inner class SwitchImagesAdapter : PagerAdapter() {

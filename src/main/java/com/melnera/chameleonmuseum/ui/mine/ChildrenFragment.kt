@@ -43,7 +43,8 @@ class ChildrenFragment : KKRecyclerFragment(), CCReactCall<Any> {
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : KKRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(adapter: KKRecyclerAdapter?, itemView: KKView?, pos: Int) {
-                val itemBean = (itemView as ChildItemView).bean as ChildItemBean
+                // The empty-list tip row is not a child and opens nothing.
+                val itemBean = (itemView as? ChildItemView)?.bean as? ChildItemBean ?: return
                 // Null fields become empty strings, so the edit screen always receives all five
                 // arguments.
                 val bundle = EditChildActivity.buildArguments(
@@ -89,7 +90,7 @@ class ChildrenFragment : KKRecyclerFragment(), CCReactCall<Any> {
                 if (t.isOK) {
                     val childsBeans = ArrayList<KKBean>()
                     val childList = t.data?.childList
-                    if (childList?.size!! > 0) {
+                    if ((childList?.size ?: 0) > 0) {
                         childsBeans.addAll(childList!!)
                     } else {
                         // With no children, a single row shows the empty-list tip.

@@ -76,9 +76,8 @@ class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
         val name = bundle?.getString("name") ?: ""
         view?.findViewById<TextView>(R.id.tvName)?.text = name
         val userPortait = bundle?.getString("userPortait") ?: ""
-        // This call needs the view to exist: after onDestroyView the view is null and the !!
-        // throws.
-        GlideUtil.loadImg(requireContext(), userPortait, view?.findViewById<ImageView>(R.id.tvPhoto)!!)
+        // After onDestroyView the view is null and no photo is loaded.
+        view?.findViewById<ImageView>(R.id.tvPhoto)?.let { GlideUtil.loadImg(requireContext(), userPortait, it) }
         // Only non-empty values are saved, so an empty response keeps the last stored photo and
         // name.
         if (CheckUtil.isNotEmpty(userPortait)) PrefHelper.putString("user_photo", userPortait)

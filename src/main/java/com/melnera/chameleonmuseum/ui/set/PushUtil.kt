@@ -7,7 +7,6 @@ import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.TagAliasCallback
 import com.android.lib2.AppConfig
 import com.zenmetor.ui.helper.PrefHelper
-import java.lang.ref.WeakReference
 
 class PushUtil {
 
@@ -16,8 +15,8 @@ class PushUtil {
         /**
          * 设置别名失败后用于重试的 handler
          */
-        private val handlerRef: WeakReference<Handler> =
-            WeakReference<Handler>(@SuppressLint("HandlerLeak")
+        private val handler: Handler =
+            @SuppressLint("HandlerLeak")
             object : Handler(){
                 override fun handleMessage(msg: Message) {
                     val application = AppConfig.getApplication()
@@ -25,7 +24,7 @@ class PushUtil {
                     // empty string when no phone is stored.
                     JPushInterface.setAlias(application, getLoginPhone()?:"", aliasListener)
                 }
-            })
+            }
 
         /**
          * 设置别名的回调
@@ -38,11 +37,9 @@ class PushUtil {
                 if (code == 0 || hasSetAlias) {  // 设置成功
                     PrefHelper.putBoolean("push_alias", true)
                 } else {
-                    // Otherwise a retry runs every 3 seconds until a call succeeds. Nothing is
-                    // sent if the handler has been collected.
-                    val handler = handlerRef.get()
+                    // Otherwise a retry runs every 3 seconds until a call succeeds.
                     // 三秒后再试一次
-                    handler?.sendEmptyMessageDelayed(1, 3000)
+                    handler.sendEmptyMessageDelayed(1, 3000)
                 }
             }
 

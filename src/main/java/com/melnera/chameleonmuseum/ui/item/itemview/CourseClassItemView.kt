@@ -1,6 +1,7 @@
 package com.melnera.chameleonmuseum.ui.item.itemview
 
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.melnera.chameleonmuseum.R
@@ -38,6 +39,9 @@ class CourseClassItemView(ctx: Context) : KKView(ctx) {
                 layoutParams.width = (width + DensityUtils.dp2px(context, 16f)).toInt()
                 findViewById<TextView>(R.id.tvPrice).layoutParams = layoutParams
             }
+        } else {
+            // A narrow price gets back the layout's own width.
+            priceTV?.layoutParams?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
     }
 

@@ -33,7 +33,8 @@ class CourseMembersItemView: KKView,View.OnClickListener {
             }
         }
         // joined == 1 marks a member who is already in. The check mark is hidden, the cover shown,
-        // and onClick ignores taps.
+        // and onClick ignores taps. Any other member gets the check mark back, unselected.
+        findViewById<ImageView>(R.id.ivChoice)?.isSelected = false
         if(mBean?.joined ?: 0 == 1){
             findViewById<ImageView>(R.id.ivChoice)?.let { ivChoice ->
                 ivChoice.visibility = View.GONE
@@ -41,6 +42,9 @@ class CourseMembersItemView: KKView,View.OnClickListener {
             findViewById<FrameLayout>(R.id.ivCover)?.let {
                 it.visibility = View.VISIBLE
             }
+        } else {
+            findViewById<ImageView>(R.id.ivChoice)?.visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.ivCover)?.visibility = View.GONE
         }
         findViewById<TextView>(R.id.tvName)?.let {
             it.text = mBean?.childName
@@ -67,7 +71,8 @@ class CourseMembersItemView: KKView,View.OnClickListener {
         if(mBean?.joined ?: 0 == 1){
             return
         }
-        // Selection lives only in ivChoice's selected flag, which isChildrenSelected reads back.
+        // Selection lives only in ivChoice's selected flag, which isChildrenSelected reads back and
+        // dataBind clears.
         val isCheck = findViewById<ImageView>(R.id.ivChoice).isSelected
         findViewById<ImageView>(R.id.ivChoice).isSelected = !isCheck
         // A context that implements CCReactCall gets "calculate" after every toggle. Any other

@@ -26,7 +26,7 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
   var isInitial = false
   val iconRes = resources.obtainTypedArray(R.array.main_enter_icoRes)
   val titleRes = resources.getStringArray(R.array.main_enter_titles)
-  lateinit var mPresenter: MainBannerPst
+  val mPresenter = MainBannerPst()
 
   override fun getLayoutId(): Int {
     return R.layout.piece_home_mainheader
@@ -53,10 +53,10 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
         }
       }
       isInitial = true
+      iconRes.recycle()
     }
     if (rootView != null) {
-      // Every bind creates a new presenter and requests the banner again.
-      mPresenter = MainBannerPst()
+      // Every bind requests the banner again, through the view's one presenter.
       mPresenter.getBanner(this)
     }
   }
@@ -88,7 +88,6 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    // mPresenter is lateinit, so dataBind must have run with a non-null rootView before this.
     mPresenter.detach()
   }
 }

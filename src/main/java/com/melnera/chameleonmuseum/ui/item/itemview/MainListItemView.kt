@@ -29,7 +29,7 @@ class MainListItemView(ctx: Context) : KKView(ctx) {
   }
 
   val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-  private val mCalendar = Calendar.getInstance()
+  private val mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))
   override fun dataBind(bean: KKBean?) {
     // A null or other bean type throws here.
     item = bean as MainListItemBean
@@ -43,9 +43,11 @@ class MainListItemView(ctx: Context) : KKView(ctx) {
     var tagAM_PM = if (mCalendar.get(Calendar.AM_PM) == 0) "上午" else "下午"
     findViewById<FakeBoldTextView>(R.id.tvTime)?.text = "${item?.classDate}  $tagAM_PM"
     var hasPortrait = CheckUtil.isNotEmpty(item?.teacherPortrait)
-    // With no portrait the image view is left as it was.
+    // With no portrait the default avatar is shown.
     if (hasPortrait) {
       GlideUtil.loadImg(context, item?.teacherPortrait ?: "", findViewById<ImageView>(R.id.ivTeacherPhoto))
+    } else {
+      findViewById<ImageView>(R.id.ivTeacherPhoto)?.setImageResource(R.mipmap.icon_bg_avatar)
     }
     findViewById<TextView>(R.id.tvFeatures)?.text = item?.courseIntro
     if (context != null && findViewById<ImageView>(R.id.ivMuseumPhoto) != null) {

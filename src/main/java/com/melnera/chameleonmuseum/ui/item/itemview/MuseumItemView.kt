@@ -40,11 +40,10 @@ class MuseumItemView(ctx: Context) : KKView(ctx) {
       if (CheckUtil.isNotEmpty(mBean.pic)) {
         GlideUtil.loadImage(context, mBean.pic ?: "", findViewById(R.id.ivMuseumPhoto))
       }
+      // Old tags are cleared first, so an empty or null list shows none.
+      findViewById<LinearLayout>(R.id.llClassification).removeAllViews()
       mBean.tags?.let {
         if (it.size > 0) {
-          // Old tags are cleared only when new ones exist; an empty or null list keeps the
-          // previous tags.
-          findViewById<LinearLayout>(R.id.llClassification).removeAllViews()
           var index = 0
           for (item in it) {
             var itemView = TextView(context)

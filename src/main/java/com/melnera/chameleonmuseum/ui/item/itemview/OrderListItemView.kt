@@ -118,6 +118,8 @@ class OrderListItemView(ctx: Context) : KKView(ctx) {
             UI.toast(ResUtil.getString2(R.string.waiting_for_development))
         }
 
+        // A tap hides the operate bar of this order only; each bind shows it again.
+        findViewById<FrameLayout>(R.id.ftOperateCtr)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvOperate)?.setOnClickListener { findViewById<FrameLayout>(R.id.ftOperateCtr).visibility = View.GONE }
     }
 }
