@@ -23,7 +23,6 @@ import kotlinx.android.synthetic.main.fragment_date_filter.*
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import java.util.TimeZone
 
 /**
  * Hosts the month tabs and calendar, and reports date picks and close taps to the parent fragment
@@ -44,6 +43,8 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter = OrderSchedulePst()
+        // A new calendar view needs its selectable range again.
+        rangeSet = false
         setupCalendar()
     }
 
@@ -181,7 +182,6 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
         presenter?.getScheduleDateList(object : Callback<BaseModel<List<ScheduleOrderDate>>> {
             override fun onResult(t: BaseModel<List<ScheduleOrderDate>>) {
                 t.data?.let {
-                    firstSelectDone = true
                     scheduleData = it
                     markScheduleDates(scheduleData)
                 }
@@ -201,7 +201,8 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
         val schemeMaps = hashMapOf<String, Calendar>()
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT+8:00")
+        // Parsed in mCalendar's zone, which reads the day back below.
+        simpleDateFormat.timeZone = mCalendar.timeZone
         var miniDate: Date? = null
         mapOfDates.values.forEach {
             var amPm = 0 // 上午
@@ -246,11 +247,13 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
         }
         mCalendar.time = miniDate
         if (!firstSelectDone) {
-            calendar?.let {
-                it.scrollToCalendar(mCalendar[java.util.Calendar.YEAR], mCalendar[java.util.Calendar.MONTH] + 1, mCalendar[java.util.Calendar.DAY_OF_MONTH])
-            }
+            // The start is set before the scroll: the scroll's select listener rebuilds the month
+            // labels, which moves mCalendar off the earliest date.
             calendar?.let {
                 it.setSelectStartCalendar(mCalendar[java.util.Calendar.YEAR], mCalendar[java.util.Calendar.MONTH] + 1, mCalendar[java.util.Calendar.DAY_OF_MONTH])
+            }
+            calendar?.let {
+                it.scrollToCalendar(mCalendar[java.util.Calendar.YEAR], mCalendar[java.util.Calendar.MONTH] + 1, mCalendar[java.util.Calendar.DAY_OF_MONTH])
             }
             firstSelectDone = true
         }

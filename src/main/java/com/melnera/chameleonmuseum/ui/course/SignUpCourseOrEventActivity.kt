@@ -45,6 +45,7 @@ import com.zenmetor.ui.helper.CheckUtil
 class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CCReactCall<Any> {
     private lateinit var orderPst: OrderPst
     private var classDetail: ClassApplyDetailModel? = null
+    private var scrollListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup_course_or_event)
@@ -235,8 +236,9 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         findViewById<EditText>(R.id.etInputWeChat)?.requestFocus()
 
         // On each layout pass, if the content extends below the visible area, the scroll view is
-        // asked to bring lineBottom on screen.
-        findViewById<LinearLayout>(R.id.llScrollLinear).viewTreeObserver.addOnGlobalLayoutListener(
+        // asked to bring lineBottom on screen. A reload replaces the listener of the last pass.
+        findViewById<LinearLayout>(R.id.llScrollLinear).viewTreeObserver.removeOnGlobalLayoutListener(scrollListener)
+        scrollListener =
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val scrollView = findViewById<NestedScrollView>(R.id.netScrollview)
@@ -252,7 +254,8 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
                     }
                 }
 
-            })
+            }
+        findViewById<LinearLayout>(R.id.llScrollLinear).viewTreeObserver.addOnGlobalLayoutListener(scrollListener)
     }
 
     private fun bindChildren() {
@@ -282,8 +285,8 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
 
     private fun bindParents() {
         findViewById<LinearLayout>(R.id.llParents)?.removeAllViews()
-        // Throws if classDetail or its parents list is null.
-        val parentsCount = classDetail?.parents!!
+        // No detail, or no parents list, leaves no parent rows.
+        val parentsCount = classDetail?.parents ?: emptyList()
         for (index in parentsCount.iterator()) {
             val childItem = CourseMembersItemView(this)
             index.isChild = 0

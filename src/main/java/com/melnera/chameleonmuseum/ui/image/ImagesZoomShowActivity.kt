@@ -51,7 +51,7 @@ class ImagesZoomShowActivity : KKCompatActivity(), View.OnClickListener {
 
         }
         viewPager.currentItem = toViewPagerPosition(currentPosition)
-        updateDescription(toViewPagerPosition(0))
+        updateDescription(toViewPagerPosition(currentPosition))
     }
 
     override fun finish() {

@@ -16,9 +16,8 @@ class SquadOrderActivity : KKCompatActivity() {
         super.onCreate(bundle)
         setContentView(R.layout.activity_squad_order)
         createNavigateBar("小队订单", true)
-        // Pager pages come from these classes in this order, so the first page is the state 1
-        // order list.
-        val fragments = listOf(PayedFragment::class.java, SquadOrderFragment::class.java, SquadOrderFragment::class.java)
+        // One squad order page per tab, in tab order.
+        val fragments = listOf(SquadOrderFragment::class.java, SquadOrderFragment::class.java)
         val tabNames = listOf("进行中", "已完成")
 
         val adapter = KKFragmentPagerAdapter(supportFragmentManager, fragments)
@@ -32,6 +31,9 @@ class SquadOrderActivity : KKCompatActivity() {
             t.setText(tabName)
             tabLayout.addTab(t)
         }
+        // Tabs and pages follow each other.
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
     }
 
 }

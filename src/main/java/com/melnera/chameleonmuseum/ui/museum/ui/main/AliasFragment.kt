@@ -13,7 +13,6 @@ import com.melnera.chameleonmuseum.provider.providerImpl.Callback
 import com.melnera.chameleonmuseum.provider.providerImpl.MuseumAliasPst
 import com.melnera.chameleonmuseum.ui.base.KKGridItemDecoration
 import com.melnera.chameleonmuseum.ui.image.ImagesZoomShowActivity
-import com.melnera.chameleonmuseum.ui.item.itemview.MuseumAliasItemView
 import com.melnera.chameleonmuseum.ui.item.model.MuseumAliasItemBean
 import com.zenmetor.recyceler.KKRecyclerFragment
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
@@ -35,11 +34,11 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : KKRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(adapter: KKRecyclerAdapter?, itemView: KKView?, position: Int) {
-                // The zoom viewer receives a list holding only the tapped image.
+                // The zoom viewer receives every image of the album, opened at the tapped one.
                 val list: ArrayList<ImageZoomModel> = ArrayList()
-                val itemBean = (itemView as MuseumAliasItemView).bean as MuseumAliasItemBean
-                val imageZoomModel = ImageZoomModel(itemBean.url, itemBean.cttime)
-                list.add(imageZoomModel)
+                for (itemBean in adapter!!.items.filterIsInstance<MuseumAliasItemBean>()) {
+                    list.add(ImageZoomModel(itemBean.url, itemBean.cttime))
+                }
 
                 val bundler = Bundler.create()
                 bundler.putInt("position", position)

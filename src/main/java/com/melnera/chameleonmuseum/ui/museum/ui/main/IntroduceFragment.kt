@@ -100,6 +100,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llShoppingInfo), "商店信息")
         val ctl = TextView(ContextThemeWrapper(context, R.style.text_style_7_black))
         ctl.text = it?.shop ?: ""
+        requireView().findViewById<LinearLayout>(R.id.llShoppingInfoCtl).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.llShoppingInfoCtl).addView(ctl)
         if (CheckUtil.isEmpty(it?.shop)) {
             ctl.visibility = View.GONE
@@ -111,6 +112,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo), "餐饮信息")
         val ctl2 = TextView(ContextThemeWrapper(context, R.style.text_style_7_black))
         ctl2.text = it?.repast ?: ""
+        requireView().findViewById<LinearLayout>(R.id.llRestaurantCtl).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.llRestaurantCtl).addView(ctl2)
         if (CheckUtil.isEmpty(it?.repast)) {
             ctl2.visibility = View.GONE
@@ -170,7 +172,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
      * yet.
      */
     override fun onCall(action: String, params: Bundle?): View? {
-        if ("getDetail" == action) {
+        if ("getDetail" == action && view != null) {
             val detail: MuseumDetailModel? = params?.getParcelable("detail")
             bindDetail(detail)
         }

@@ -95,6 +95,8 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
             return
         }
         val itemViewList: ArrayList<View> = ArrayList()
+        // The cells of an earlier load are replaced.
+        view?.findViewById<LinearLayout>(R.id.parentClass)?.removeAllViews()
         // One listener is shared by all cells. A tap selects only the tapped cell and sends that
         // class's price and times to the host's bottom bar.
         val listener = View.OnClickListener { v ->
@@ -117,7 +119,6 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
             cell.dataBind(value)
             cell.setOnClickListener(listener)
             itemViewList.add(cell)
-            // Cells are added after any children already in parentClass.
             view?.findViewById<LinearLayout>(R.id.parentClass)?.addView(cell)
         }
     }
@@ -218,7 +219,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
             val ll = listOf<String?>(it?.venueAddr
                 ,tagString
                 ,it?.openDate
-                ,it?.openingTime + lastTimetips)
+                ,it?.openingTime?.plus(lastTimetips))
             val llDotCtl:ViewGroup = view?.findViewWithTag<LinearLayout>("llDotCtl")!!
             var index=0
             // Values in ll are matched to "llDotTitle" children by position: address, tags, open
@@ -260,10 +261,11 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
     }
 
     private fun addCourseContent(mCourseDetail: BaseModel<CourseDetailModel>?){
+        // Each call replaces the blocks in llCourseExpend.
+        requireView().findViewById<LinearLayout>(R.id.llCourseExpend).removeAllViews()
         if(null != mCourseDetail && null != mCourseDetail.data?.courseContent){
             mCourseDetail.data?.courseContent!!.forEach {
-                // Blocks with a type other than 1 or 2 are skipped. Each call adds its blocks to
-                // llCourseExpend.
+                // Blocks with a type other than 1 or 2 are skipped.
                 if(it.type == 1){// text
                     val text = TextView(context)
                     text.setTextAppearance(R.style.text_style_7_black)
