@@ -2,15 +2,20 @@ package com.melnera.chameleonmuseum
 
 import android.view.View
 import android.content.Intent
+import android.os.Parcel
 import android.widget.LinearLayout
 import com.alibaba.fastjson.JSON
 import com.google.android.material.tabs.TabLayout
+import com.melnera.chameleonmuseum.provider.model.CourseDetailModel
+import com.melnera.chameleonmuseum.provider.providerImpl.MuseumCourseDetailPst
 import com.melnera.chameleonmuseum.ui.course.SignUpCourseOrEventActivity
 import com.melnera.chameleonmuseum.ui.item.model.MainListItemBean
 import com.melnera.chameleonmuseum.ui.login.LoginActivity
 import com.melnera.chameleonmuseum.ui.museum.MuseumStudyDetailActivity
 import com.melnera.chameleonmuseum.ui.museum.ui.oneaday.CourseStudyFragment
 import com.melnera.chameleonmuseum.ui.museum.ui.oneaday.CourseStudyListActivity
+import com.zenmetor.mgr.cc.CCBundle
+import com.zenmetor.mgr.cc.CCReactManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,6 +58,13 @@ class CourseTest {
         val cells = act.findViewById<LinearLayout>(R.id.parentClass)
         idleUntil("sessions") { cells.childCount == 2 }
         assertEquals("馆藏文物三万余件，展示城市三千年的发展历程。\r\n设有青铜、陶瓷、书画三个常设展厅。", act.text(R.id.tvMuseumIntro))
+        // a second refresh replaces the content blocks and the session cells
+        val blocks = act.findViewById<LinearLayout>(R.id.llCourseExpend)
+        assertEquals(2, blocks.childCount)
+        val old = listOf(cells.getChildAt(0), cells.getChildAt(1))
+        CCReactManager.invokeSafely(act, CCBundle.create("refresh").putString("bean", act.beanJson).build(), act.fragment)
+        idleUntil("new sessions") { cells.childCount > 0 && cells.getChildAt(cells.childCount - 1) !in old }
+        assertEquals(listOf(2, 2), listOf(blocks.childCount, cells.childCount))
         act.findViewById<View>(R.id.btnSignUp).click()
         nextActivity(LoginActivity::class.java)
         seededLogin()
@@ -64,5 +76,18 @@ class CourseTest {
         val extras = nextActivity(SignUpCourseOrEventActivity::class.java).intent.extras!!
         assertEquals(listOf("1002", "101", "城市 历史博物馆"), listOf("classId", "courseId", "venueName").map { extras.getString(it) })
         assertTrue(extras.getString("classData")!!.endsWith("14:00:00-16:30:00"))
+    }
+
+    @Test
+    fun loadedDetailSurvivesAParcel() {
+        val detail = await<CourseDetailModel> { MuseumCourseDetailPst().getCourseDetail(1001, it) }.data!!
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(detail, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<CourseDetailModel>(CourseDetailModel::class.java.classLoader)!!
+        assertEquals("青铜器里的古代生活", back.courseTitle)
+        assertEquals(detail.venueIntro, back.venueIntro)
+        assertEquals(listOf(1, 2), back.courseContent!!.map { it.type })
+        parcel.recycle()
     }
 }

@@ -6,15 +6,18 @@ import android.view.View
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.android.lib2.helper.Bundler
 import com.melnera.chameleonmuseum.ui.family.EditChildActivity
 import com.melnera.chameleonmuseum.ui.mine.ChildrenFragment
 import com.melnera.chameleonmuseum.ui.item.model.ChildItemBean
+import com.melnera.chameleonmuseum.ui.item.model.EmptyItemBean
 import com.melnera.chameleonmuseum.ui.mine.MineFragment
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.yuyh.library.imgsel.ui.ISListActivity
 import com.zenmetor.ui.helper.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,8 +65,10 @@ class FamilyTest {
         return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
     }
 
+    private fun children(mine: MineFragment) = mine.childFragmentManager.findFragmentById(R.id.fragmentChildren) as ChildrenFragment
+
     private fun row(mine: MineFragment, name: String): View? {
-        val rv = (mine.childFragmentManager.findFragmentById(R.id.fragmentChildren) as ChildrenFragment).recyclerView
+        val rv = children(mine).recyclerView
         val i = (rv.adapter as KKRecyclerAdapter).items.indexOfFirst { (it as? ChildItemBean)?.childName == name }
         if (i >= 0) rv.scrollToPosition(i)
         return rv.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<TextView>(R.id.tvName).text.toString() == name }
@@ -83,6 +88,26 @@ class FamilyTest {
         idleUntil("profile shown") { mine.requireView().findViewById<TextView>(R.id.tvName).text.toString() == name }
         for (c in p.getJSONArray("childList")) idleUntil("row") { row(mine, (c as JSONObject).getString("childName")) != null }
         assertEquals(name, PrefHelper.getString("user_name"))
+        // a profile that arrives once the page's view is gone is still stored
+        mine.parentFragmentManager.beginTransaction().detach(mine).commitNow()
+        mine.onCall("", Bundler.create().putString("name", "$name-后").putString("userPortait", "").build())
+        assertEquals("$name-后", PrefHelper.getString("user_name"))
+    }
+
+    @Test
+    fun profileWithoutChildListShowsTheTipWhichOpensNothing() {
+        val list = children(mine())
+        val rv = list.recyclerView
+        idleUntil("children") { (rv.adapter as KKRecyclerAdapter).items.isNotEmpty() }
+        Thread.sleep(300)
+        idleUntil("idle") { true }
+        withAnswer("""{"code":"0000","msg":"ok","data":{"userName":"无孩用户"}}""") {
+            list.onCall("refresh", null)
+            idleUntil("tip row") { (rv.adapter as KKRecyclerAdapter).items.singleOrNull() is EmptyItemBean }
+        }
+        settle("tip row") { rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.click()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

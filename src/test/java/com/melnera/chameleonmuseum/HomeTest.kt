@@ -15,12 +15,15 @@ import com.melnera.chameleonmuseum.ui.museum.ui.oneaday.CourseStudyListActivity
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import com.zenmetor.ui.widgets.BGABanner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -48,7 +51,10 @@ class HomeTest {
         assertEquals("城市 历史博物馆", home.row(1).findViewById<TextView>(R.id.tvMuseumName).text.toString())
         assertEquals("王老师", home.row(1).findViewById<TextView>(R.id.tvConnect).text.toString())
         home.row(1).click()
+        // a second tap at once is let through only after the throttle's time
+        home.row(1).click()
         val bean = nextActivity(MuseumStudyDetailActivity::class.java).intent.getStringExtra("bean")
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(1001, JSON.parseObject(bean).getIntValue("classId"))
         header.findViewWithTag<View>(0).click()
         nextActivity(MuseumListActivity::class.java)

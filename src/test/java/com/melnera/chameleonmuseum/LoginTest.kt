@@ -1,6 +1,7 @@
 package com.melnera.chameleonmuseum
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.melnera.chameleonmuseum.ui.login.LoginActivity
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -49,6 +52,16 @@ class LoginTest {
         type(R.id.etCode, Backend.server.lastSmsCode(phone)!!)
         click(R.id.tvLogin)
         assertLoggedIn()
+    }
+
+    @Test
+    fun twoQuickCodeTapsRunOneCountdown() {
+        type(R.id.etPhone, phone)
+        click(R.id.btCode)
+        click(R.id.btCode)
+        idleUntil("both codes sent") { ShadowToast.shownToastCount() == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(act.text(R.id.btCode), act.text(R.id.btCode).contains("59"))
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.melnera.chameleonmuseum
 
 import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import com.melnera.chameleonmuseum.provider.model.ImageZoomModel
+import com.melnera.chameleonmuseum.provider.providerImpl.MuseumCoursePs
 import com.melnera.chameleonmuseum.ui.image.ImagesZoomShowActivity
 import com.melnera.chameleonmuseum.ui.item.itemview.EmptyItemView
 import com.melnera.chameleonmuseum.ui.item.model.CourseItemBean
@@ -13,9 +17,12 @@ import com.melnera.chameleonmuseum.ui.museum.MuseumListActivity
 import com.melnera.chameleonmuseum.ui.museum.MuseumListFragment
 import com.melnera.chameleonmuseum.ui.museum.ui.main.AliasFragment
 import com.melnera.chameleonmuseum.ui.museum.ui.main.CourseFragment
+import com.melnera.chameleonmuseum.ui.museum.ui.main.IntroduceFragment
 import com.zenmetor.recyceler.KKRecyclerFragment
 import com.zenmetor.recyceler.list.KKRecyclerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,7 +78,24 @@ class MuseumTest {
         assertEquals(listOf("青铜器里的古代生活", "小小书画鉴赏家"), courses.items.map { (it as CourseItemBean).courseTitle })
         val album = fragments.filterIsInstance<AliasFragment>().single()
         idleUntil("album") { album.items.size == 3 }
+        // the first row of the grid has twice the spacing on top
+        val spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, act.resources.displayMetrics).toInt()
+        val first = album.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(2 * spacing, album.recyclerView.layoutManager!!.getTopDecorationHeight(first))
         album.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.click()
-        assertEquals("陶瓷展厅", nextActivity(ImagesZoomShowActivity::class.java).text(R.id.tvDescription))
+        val viewer = nextActivity(ImagesZoomShowActivity::class.java)
+        assertEquals(3, viewer.intent.getParcelableArrayListExtra<ImageZoomModel>("list")!!.size)
+        assertEquals("陶瓷展厅", viewer.text(R.id.tvDescription))
+        // a detail sent before the introduction's view exists is not bound
+        assertNull(IntroduceFragment().onCall("getDetail", Bundle()))
+    }
+
+    @Test
+    fun venueAnsweredWithoutACourseListHasAnEmptyPage() {
+        val page = withAnswer("""{"code":"0000","msg":"ok","data":null}""") {
+            await<List<CourseItemBean>> { MuseumCoursePs().getCourses(1, true, it) }
+        }
+        assertTrue(page.isOK)
+        assertNull(page.data)
     }
 }

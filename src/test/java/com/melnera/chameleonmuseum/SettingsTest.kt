@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.melnera.chameleonmuseum.ui.base.WebActivity
+import com.melnera.chameleonmuseum.ui.base.WebFragment
 import com.melnera.chameleonmuseum.ui.login.LoginActivity
 import com.melnera.chameleonmuseum.ui.set.AboutUsActivity
 import com.melnera.chameleonmuseum.ui.set.EditNameActivity
@@ -107,5 +108,11 @@ class SettingsTest {
             val url = Backend.server.baseUrl() + "user/publicity/" + path
             assertEquals(url, shadowOf(all(web.window.decorView, WebView::class.java).first()).lastLoadedUrl)
         }
+        // a page that finishes loading once the user has left it
+        about.findViewById<View>(R.id.llContactUs).click()
+        val web = nextActivity(WebActivity::class.java)
+        val page = all(web.window.decorView, WebView::class.java).first()
+        web.supportFragmentManager.beginTransaction().remove(web.supportFragmentManager.fragments.filterIsInstance<WebFragment>().single()).commitNow()
+        shadowOf(page).webViewClient.onPageFinished(page, page.url)
     }
 }

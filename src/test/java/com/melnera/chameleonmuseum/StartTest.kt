@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -53,5 +54,32 @@ class StartTest {
         assertEquals(View.VISIBLE, later.findViewById<View>(R.id.tvIgnore).visibility)
         assertTrue(later.isFinishing)
         assertNull(privacy(nextActivity(MainActivity::class.java)))
+    }
+
+    @Test
+    fun skipOpensMainOnceAndClosesTheSplash() {
+        PrefHelper.put("guide_open", "guideYes")
+        val act = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.tvIgnore).click()
+        assertTrue(act.isFinishing)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(app.nextStartedActivity)
+    }
+
+    @Test
+    fun uncaughtExceptionsGoOnToThePreviousHandler() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        var seen: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen = e }
+        try {
+            RuntimeEnvironment.getApplication().onCreate()
+            val boom = IllegalStateException("boom")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), boom)
+            assertSame(boom, seen)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 }

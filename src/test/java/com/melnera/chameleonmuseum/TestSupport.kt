@@ -13,16 +13,38 @@ import com.melnera.chameleonmuseum.provider.model.PayOrderModel
 import com.melnera.chameleonmuseum.provider.providerImpl.Callback
 import com.melnera.chameleonmuseum.provider.providerImpl.OrderPst
 import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The backend stand-in, started once on loopback; the app reaches it through the "gist.baseUrl" setting. */
 object Backend {
     val server: BackendServer by lazy {
         BackendServer.start(0).also { System.setProperty("gist.baseUrl", it.baseUrl()) }
+    }
+}
+
+/** Runs [block] with the app pointed at a loopback server giving [json] to every request: answers the stand-in never gives. */
+fun <T> withAnswer(json: String, block: () -> T): T {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/") { ex ->
+        val body = json.toByteArray()
+        ex.sendResponseHeaders(200, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
+    }
+    server.start()
+    val before = Backend.server.baseUrl()
+    System.setProperty("gist.baseUrl", "http://127.0.0.1:${server.address.port}/")
+    try {
+        return block()
+    } finally {
+        System.setProperty("gist.baseUrl", before)
+        server.stop(0)
     }
 }
 

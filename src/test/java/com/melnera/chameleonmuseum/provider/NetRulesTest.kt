@@ -91,6 +91,16 @@ class NetRulesTest {
     }
 
     @Test
+    fun backendIsReachedOverHttpsUnlessSetOtherwise() {
+        val set = System.clearProperty("gist.baseUrl")
+        try {
+            assertTrue(Gist.baseUrl.startsWith("https://"))
+        } finally {
+            System.setProperty("gist.baseUrl", set)
+        }
+    }
+
+    @Test
     fun isPhone() {
         assertTrue(CheckUtil.isPhone("13800138000"))
         listOf("23800138000", "1380013800", "138001380001", "1380013800a", " 13800138000", "", null)

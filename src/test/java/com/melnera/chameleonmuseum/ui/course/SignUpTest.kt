@@ -11,9 +11,13 @@ import com.melnera.chameleonmuseum.lastToast
 import com.melnera.chameleonmuseum.nextActivity
 import com.melnera.chameleonmuseum.seededLogin
 import com.melnera.chameleonmuseum.text
+import com.melnera.chameleonmuseum.withAnswer
+import com.melnera.chameleonmuseum.ui.item.itemview.CourseMembersItemView
+import com.melnera.chameleonmuseum.ui.item.model.ClassApplyDetailModel
 import com.melnera.chameleonmuseum.ui.order.PayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,14 +32,17 @@ class SignUpTest {
     @Before
     fun login() = seededLogin(mobile)
 
-    private fun open(classId: String): SignUpCourseOrEventActivity {
+    private fun open(classId: String, loaded: (SignUpCourseOrEventActivity) -> Boolean = { members(it, R.id.llParents).isNotEmpty() }): SignUpCourseOrEventActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SignUpCourseOrEventActivity::class.java)
             .putExtra("classId", classId).putExtra("price", "199").putExtra("venueName", "城市 历史博物馆")
             .putExtra("courseId", "101").putExtra("address", "示例大街1号").putExtra("classData", "2030-01-02 周三 09:00-11:30")
         val act = Robolectric.buildActivity(SignUpCourseOrEventActivity::class.java, intent).setup().get()
-        idleUntil("apply detail") { members(act, R.id.llParents).isNotEmpty() }
+        idleUntil("apply detail") { loaded(act) }
         return act
     }
+
+    private fun topValues(act: SignUpCourseOrEventActivity) = members(act, R.id.llTopInfo)
+        .filter { it.tag == "llTitleWeightTextIcon" }.map { it.findViewWithTag<TextView>("desc").text.toString() }
 
     private fun members(act: SignUpCourseOrEventActivity, id: Int) = act.findViewById<ViewGroup>(id).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
 
@@ -46,8 +53,7 @@ class SignUpTest {
     @Test
     fun signUpCreatesUnpaidOrderAndOpensPay() {
         val act = open("1002")
-        assertEquals(listOf("2030-01-02 周三 09:00-11:30", "城市 历史博物馆", "示例大街1号"), members(act, R.id.llTopInfo)
-            .filter { it.tag == "llTitleWeightTextIcon" }.map { it.findViewWithTag<TextView>("desc").text.toString() })
+        assertEquals(listOf("2030-01-02 周三 09:00-11:30", "城市 历史博物馆", "示例大街1号"), topValues(act))
         assertEquals("小明", members(act, R.id.llMembers)[0].findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("示例家长", members(act, R.id.llParents)[0].findViewById<TextView>(R.id.tvName).text.toString())
         pick(act, R.id.llMembers)
@@ -79,5 +85,24 @@ class SignUpTest {
         val full = open("1009")
         assertEquals("已满员", full.text(R.id.tvSubmit))
         assertFalse(full.findViewById<View>(R.id.llBottomBt).isClickable)
+    }
+
+    @Test
+    fun failedDetailStillShowsTheForm() {
+        val act = withAnswer("""{"code":"0004","msg":"课程不存在","data":null}""") { open("1002") { topValues(it)[0].isNotEmpty() } }
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.tvAddChild).visibility)
+        assertTrue(members(act, R.id.llParents).isEmpty())
+    }
+
+    @Test
+    fun memberRowRebindShowsTheNewMember() {
+        val row = CourseMembersItemView(RuntimeEnvironment.getApplication())
+        row.dataBind(ClassApplyDetailModel.CourseMembersItemBean().apply { joined = 1 })
+        row.dataBind(ClassApplyDetailModel.CourseMembersItemBean().apply { joined = 0 })
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.ivChoice, R.id.ivCover).map { row.findViewById<View>(it).visibility })
+        row.findViewById<View>(R.id.llCtr).performClick()
+        assertTrue(row.isChildrenSelected())
+        row.dataBind(ClassApplyDetailModel.CourseMembersItemBean())
+        assertFalse(row.isChildrenSelected())
     }
 }

@@ -3,6 +3,7 @@ package com.melnera.chameleonmuseum.ui.order
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.melnera.chameleonmuseum.Backend
 import com.melnera.chameleonmuseum.R
@@ -57,9 +58,28 @@ class OrderTest {
         assertEquals(listOf(unpaid, "1006"), listOf("orderNo", "classId").map { pay.intent.getStringExtra(it) })
         // the seeded history: a checked-in order on an upcoming class, and one on a class already held
         val seeded = Backend.server.orders("13800138000").associate { it.getIntValue("classId") to it.getString("orderNo") }
-        assertEquals("待签出", rowOf(act, PayedFragment::class.java, seeded[1010]!!).findViewById<TextView>(R.id.tvStatus).text.toString())
+        val checkedIn = rowOf(act, PayedFragment::class.java, seeded[1010]!!)
+        assertEquals("待签出", checkedIn.findViewById<TextView>(R.id.tvStatus).text.toString())
+        // the operate tap hides the bar of its own order only
+        paidRow.findViewById<View>(R.id.tvOperate).performClick()
+        assertEquals(View.GONE, paidRow.findViewById<View>(R.id.ftOperateCtr).visibility)
+        paidRow.dataBind(checkedIn.bean)
+        assertEquals(View.VISIBLE, paidRow.findViewById<View>(R.id.ftOperateCtr).visibility)
         act.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         val finished = rowOf(act, FinishedOrderFragment::class.java, seeded[1013]!!)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.llFinishedCtl, R.id.llPayedCtl).map { finished.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun squadOrdersHaveOneSquadPagePerTabAndTabsFollowThePager() {
+        val act = Robolectric.buildActivity(SquadOrderActivity::class.java).setup().get()
+        val pager = act.findViewById<ViewPager>(R.id.view_pager)
+        val tabs = act.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf(2, 2), listOf(tabs.tabCount, pager.adapter!!.count))
+        assertTrue(act.supportFragmentManager.fragments.all { it is SquadOrderFragment })
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, pager.currentItem)
+        pager.currentItem = 0
+        assertEquals(0, tabs.selectedTabPosition)
     }
 }
