@@ -95,13 +95,13 @@ class FamilyTest {
     }
 
     @Test
-    fun profileWithoutChildListShowsTheTipWhichOpensNothing() {
+    fun profileWithoutDataShowsTheTipWhichOpensNothing() {
         val list = children(mine())
         val rv = list.recyclerView
         idleUntil("children") { (rv.adapter as KKRecyclerAdapter).items.isNotEmpty() }
         Thread.sleep(300)
         idleUntil("idle") { true }
-        withAnswer("""{"code":"0000","msg":"ok","data":{"userName":"无孩用户"}}""") {
+        withAnswer("""{"code":"0000","msg":"ok","data":null}""") {
             list.onCall("refresh", null)
             idleUntil("tip row") { (rv.adapter as KKRecyclerAdapter).items.singleOrNull() is EmptyItemBean }
         }
