@@ -11,9 +11,9 @@ class MuseumAliasPst : BaseViewPresenter() {
      * id goes to getMuseumAlbum unchanged; failures reach call as NetUtil.buildDefaultErrorModel(e) through
      * runUI.
      */
-    fun getAalis(id: Int, call: Callback<BaseModel<List<MuseumAliasItemBean>>>) {
+    fun getAlbum(id: Int, call: Callback<BaseModel<List<MuseumAliasItemBean>>>) {
         request(Gist.provideService().getMuseumAlbum(id),
-            { p: BaseModel<List<MuseumAliasItemBean>> -> runUI(call, p) },
+            { result: BaseModel<List<MuseumAliasItemBean>> -> runUI(call, result) },
             { e -> runUI(call, NetUtil.buildDefaultErrorModel(e)) })
     }
 }

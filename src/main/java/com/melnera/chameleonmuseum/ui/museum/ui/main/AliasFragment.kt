@@ -54,7 +54,7 @@ class AliasFragment : KKRecyclerFragment(), Callback<BaseModel<List<MuseumAliasI
         val bundle: Bundle? = arguments
         // A missing argument or missing "id" key requests id 0.
         val id = bundle?.getInt("id") ?: 0
-        presenter.getAalis(id, this)
+        presenter.getAlbum(id, this)
     }
 
     /**
