@@ -14,7 +14,7 @@ class MainBannerPst : BaseViewPresenter() {
      */
     fun getBanner(call: Callback<BaseModel<MainBannerModel>>) {
         request(Gist.provideService().getBanners(),
-            { p: BaseModel<MainBannerModel> -> runUI(call, p) },
+            { result: BaseModel<MainBannerModel> -> runUI(call, result) },
             { e -> runUI(call, NetUtil.buildDefaultErrorModel(e)) })
     }
 
