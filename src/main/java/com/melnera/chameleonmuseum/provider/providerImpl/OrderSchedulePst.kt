@@ -15,10 +15,10 @@ import io.reactivex.functions.Consumer
 class OrderSchedulePst: BaseViewPresenter() {
 
     /**
-     * data is passed unchanged to getScheduleDetail.
+     * date is passed unchanged to getScheduleDetail.
      */
-    fun getOrderScheduleList(data: String, callback: Callback<BaseModel<List<ScheduleOrderItemBean>>>) {
-        subscribe(Gist.provideService().getScheduleDetail(data), Consumer<BaseModel<List<ScheduleOrderItemBean>>> {
+    fun getOrderScheduleList(date: String, callback: Callback<BaseModel<List<ScheduleOrderItemBean>>>) {
+        subscribe(Gist.provideService().getScheduleDetail(date), Consumer<BaseModel<List<ScheduleOrderItemBean>>> {
             callback?.run {
                 runUI(this, it)
             }
