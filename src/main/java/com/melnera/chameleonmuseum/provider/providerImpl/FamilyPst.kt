@@ -99,8 +99,8 @@ class FamilyPst : BaseViewPresenter() {
     }
 
     fun uploadChildPhoto(childId: String, imagePath: String, call: Callback<BaseModel<String>>) {
-        // This local shadows the String parameter and is sent as its own part with no media type.
-        val childId = RequestBody.create(null, childId)
+        // The child id is sent as its own part with no media type.
+        val childIdPart = RequestBody.create(null, childId)
         val file = File(imagePath)
         // The file extension is used as the image subtype, falling back to jpg
         val paths = imagePath.split(".")
@@ -108,7 +108,7 @@ class FamilyPst : BaseViewPresenter() {
         val requestFile = RequestBody.create(MediaType.parse("image/$type"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         request(
-                Gist.provideService().uploadChildPortrait(childId, body),
+                Gist.provideService().uploadChildPortrait(childIdPart, body),
                 Consumer { result -> runUI(call, result) },
                 Consumer { error -> runUI(call, NetUtil.buildDefaultErrorModel(error)) }
         )
