@@ -114,11 +114,11 @@ class MainActivity : KKCompatActivity(), CCReactCall<Any> {
     private fun handlePushExtras(extras: Bundle?) {
         val jPushExtra = extras?.getString("jPushExtra")
         if (CheckUtil.isNotEmpty(jPushExtra)) {
-            val extras = JSON.parseObject(jPushExtra, PushMsgExtra::class.java)
-            val secondValue = extras.secondValue
+            val pushExtra = JSON.parseObject(jPushExtra, PushMsgExtra::class.java)
+            val secondValue = pushExtra.secondValue
             when (secondValue) {
                 2 -> {
-                    UI.startActivity(OrderListActivity::class.java, Bundler.create().apply { put("index", extras.firstValue) }.build())
+                    UI.startActivity(OrderListActivity::class.java, Bundler.create().apply { put("index", pushExtra.firstValue) }.build())
                 }
             }
         }
