@@ -32,11 +32,11 @@ class CourseCommonPst : BaseViewPresenter() {
                 , Consumer {
             val mCities = HashMap<String, String>()
             val arr = JSON.parseArray(it?.data)
-            for (ob in arr) {
-                val obj = ob as JSONObject
-                if (obj.keys.size > 0) {
-                    val k = obj.keys.elementAt(0)
-                    val v = (obj.values.elementAt(0))as String
+            for (item in arr) {
+                val city = item as JSONObject
+                if (city.keys.size > 0) {
+                    val k = city.keys.elementAt(0)
+                    val v = (city.values.elementAt(0))as String
                     if (CheckUtil.isNotEmpty(k) && CheckUtil.isNotEmpty(v)){
                         // Stored reversed: each object's first value becomes the key, its first
                         // key the value.
