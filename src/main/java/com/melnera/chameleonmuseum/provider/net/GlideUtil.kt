@@ -71,7 +71,7 @@ class GlideUtil {
                         // Multiplying before dividing keeps integer precision. A zero-width bitmap
                         // would throw ArithmeticException here.
                         val height =
-                            (DensityUtils.getScreenWidth(ctx) * imgHeight / imgWidth) as Int
+                            DensityUtils.getScreenWidth(ctx) * imgHeight / imgWidth
                         val params = img.layoutParams
                         params.height = height
                         params.width = DensityUtils.getScreenWidth(ctx)
