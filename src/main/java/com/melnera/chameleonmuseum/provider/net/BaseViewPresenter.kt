@@ -16,19 +16,19 @@ open class BaseViewPresenter {
 
     private val disposables = CompositeDisposable()
 
-    fun <T> request(o: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
-        subscribe(o, onNext, onError)
+    fun <T> request(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
+        subscribe(observable, onNext, onError)
     }
 
     /**
      * Errors are swallowed.
      */
-    fun <T> request(o: Observable<T>, onNext: Consumer<in T>) {
-        subscribe(o, onNext, Consumer<Throwable> { })
+    fun <T> request(observable: Observable<T>, onNext: Consumer<in T>) {
+        subscribe(observable, onNext, Consumer<Throwable> { })
     }
 
-    fun <T> subscribe(o: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
-        disposables.add(o.subscribeOn(Schedulers.from(NonUIThreadExecutor.getExecutor()))
+    fun <T> subscribe(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>) {
+        disposables.add(observable.subscribeOn(Schedulers.from(NonUIThreadExecutor.getExecutor()))
             .observeOn(Schedulers.from(UiThreadExecutor()))
             .subscribe(onNext, onError))
     }
