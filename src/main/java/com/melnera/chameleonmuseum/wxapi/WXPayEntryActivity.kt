@@ -1,6 +1,7 @@
 package com.melnera.chameleonmuseum.wxapi
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -20,13 +21,13 @@ class WXPayEntryActivity : KKCompatActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Color 0 is fully transparent, so this callback screen stays invisible while it handles
-        // the result.
-        window.decorView.setBackgroundColor(0)
+        // A transparent background keeps this callback screen invisible while it handles the
+        // result.
+        window.decorView.setBackgroundColor(Color.TRANSPARENT)
         setContentView(LinearLayout(this).also {
             // The id falls between 1000 and 1999.
             it.id = Random().nextInt(1000) + 1000
-        }, ViewGroup.LayoutParams(-1, -1))
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // With no WeiXinPay instance or API, nothing can handle the intent, so the screen closes
         // at once.
         val api = WeiXinPay.getInstance(this)?.getWxApi()
