@@ -15,6 +15,4 @@ class AppRegister : BroadcastReceiver() {
         WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID")
     }
 
-    companion object
-
 }

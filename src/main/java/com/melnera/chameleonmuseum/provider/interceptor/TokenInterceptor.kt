@@ -92,6 +92,4 @@ class TokenInterceptor : Interceptor {
 
     }
 
-    companion object
-
 }
