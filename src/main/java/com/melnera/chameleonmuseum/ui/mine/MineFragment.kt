@@ -26,8 +26,7 @@ import com.zenmetor.ui.widgets.FakeBoldTextView
  */
 class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_mine, container, false)
-        return view;
+        return inflater.inflate(R.layout.fragment_mine, container, false)
     }
 
     override fun onAttach(context: Context) {
@@ -48,7 +47,7 @@ class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
         view.findViewById<LinearLayout>(R.id.llSquadOrder)?.setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.llCourseStudy)?.setOnClickListener(this)
         view.findViewById<ImageView>(R.id.tvPhoto)?.setOnClickListener(this)
-        childFragmentManager.findFragmentById(2131296427)
+        childFragmentManager.findFragmentById(R.id.fragmentChildren)
     }
 
     override fun onClick(v: View?) {
