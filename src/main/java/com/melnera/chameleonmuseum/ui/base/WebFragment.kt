@@ -25,8 +25,7 @@ class WebFragment : Fragment(), CCReactCall<String> {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_webview, null)
-        return view
+        return inflater.inflate(R.layout.fragment_webview, null)
     }
 
     /**

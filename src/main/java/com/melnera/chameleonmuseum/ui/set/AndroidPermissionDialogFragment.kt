@@ -125,8 +125,7 @@ class AndroidPermissionDialogFragment : BaseDialog(), View.OnClickListener {
             val dialog: Dialog? = this.dialog
             if (dialog != null) {
                 val window = dialog.window!!
-                val resId: Int = R.color.transparent
-                window.setBackgroundDrawableResource(resId)
+                window.setBackgroundDrawableResource(R.color.transparent)
                 val lp = window.attributes
                 // Integer math multiplies first, so a 1080 px wide screen gives 1080 * 7 / 9 = 840
                 // px.

@@ -52,8 +52,7 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
         var title = ftPhotoCtl.findViewWithTag<TextView>("title")
         title.text = "头像"
         val photoUrl = PrefHelper.getString("user_photo") ?: ""
-        val view = userPhoto
-        GlideUtil.loadImg(this, photoUrl, view)
+        GlideUtil.loadImg(this, photoUrl, userPhoto)
         applyTitleStyle(title)
         val topTitles = listOf("昵称")
         var sub = PrefHelper.getString("user_name") ?: ""
@@ -131,8 +130,7 @@ class SettingActivity : KKCompatActivity(), View.OnClickListener {
                         // The avatar is reloaded whenever data is non-empty. The toast depends
                         // only on isOK(), so the two checks run independently.
                         if (CheckUtil.isNotEmpty(t.data)) {
-                            val view = userPhoto
-                            GlideUtil.loadImg(this@SettingActivity, t.data!!, view)
+                            GlideUtil.loadImg(this@SettingActivity, t.data!!, userPhoto)
                         }
                         if (t.isOK) {
                             UI.toast(t.msg)
