@@ -117,8 +117,8 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
 
     private val gestureDetector = GestureDetector(context, GuideViewTouch())
 
-    fun setDragListener(listenenr: onDragListener?) {
-        dragListener = listenenr
+    fun setDragListener(listener: onDragListener?) {
+        dragListener = listener
     }
 
     fun setImageSelectedListener(listener: OnImageSelectedListener?) {
@@ -153,8 +153,7 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
         }
         // The event is still passed to the children after the detector sees it, so normal pager
         // swiping keeps working.
-        val dis = super.dispatchTouchEvent(ev)
-        return dis
+        return super.dispatchTouchEvent(ev)
     }
 
     companion object
