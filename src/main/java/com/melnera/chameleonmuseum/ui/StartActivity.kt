@@ -29,8 +29,8 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_start)
         // Any non-empty "guide_open" means the guide was shown. fillGuideArgs hands that key and
         // "guideYes" to GuideActivity to store.
-        val isNotGuide: Boolean = CheckUtil.isNotEmpty(PrefHelper.getString("guide_open"))
-        if (isNotGuide) {
+        val guideSeen: Boolean = CheckUtil.isNotEmpty(PrefHelper.getString("guide_open"))
+        if (guideSeen) {
             // The skip button only appears once the guide has been seen.
             findViewById<TextView>(R.id.tvIgnore).setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.tvIgnore).setOnClickListener(this)
@@ -39,7 +39,7 @@ public class StartActivity : KKCompatActivity(), View.OnClickListener {
         // this screen, unless the skip button already did; the guide path leaves it open.
         splashTask = Runnable {
             runOnUiThread(Runnable {
-                if (!isNotGuide) {
+                if (!guideSeen) {
                     val args: Bundle = Bundle()
                     fillGuideArgs(args)
                     UI.startActivity(GuideActivity::class.java, args)
