@@ -42,10 +42,10 @@ public class CMApplication : Application() {
         tagAliasCallback = object : TagAliasCallback {
             override fun gotResult(responseCode: Int, alias: String?, tags: Set<String>?) {
 
-                val flag: Boolean = PrefHelper.getBoolean("push_alias")
+                val hasSetAlias: Boolean = PrefHelper.getBoolean("push_alias")
                 // Success code 0, or a success stored earlier, records "push_alias" and stops
                 // retrying.
-                if (responseCode == 0 || flag) {
+                if (responseCode == 0 || hasSetAlias) {
                     PrefHelper.putBoolean("push_alias", true)
                     return
                 }
