@@ -32,10 +32,10 @@ class GuideActivity : KKCompatActivity() {
             imgIdStr?.let {
                 val images = Regex(",").split(it).toTypedArray()
                 // the last entry is skipped when it is empty
-                val lack_end = !CheckUtil.isNotEmpty(images.last())
+                val lastEmpty = !CheckUtil.isNotEmpty(images.last())
                 // For "12,34," the split gives three entries, the last one empty, so the array
                 // holds two ids.
-                var imagesId = IntArray(images.size - (if (lack_end) 1 else 0))
+                var imagesId = IntArray(images.size - (if (lastEmpty) 1 else 0))
                 for (i in imagesId.indices) {
                     imagesId[i] = Numb.parseInt(images[i])
                 }

@@ -201,10 +201,10 @@ class LoginActivity : KKCompatActivity(), View.OnClickListener {
         var type = findViewById<TextView>(R.id.tvLoginType).getTag(R.id.kkrecyclerview_item_tag)
         // This is true when the tag holds the code type, so the current mode is password. Then the
         // password field shows and the code block is hidden.
-        val getPassword = type != passwordLoginType
-        findViewById<FrameLayout>(R.id.ftCodeCtl)?.visibility = if (getPassword) View.GONE else View.VISIBLE
+        val showPassword = type != passwordLoginType
+        findViewById<FrameLayout>(R.id.ftCodeCtl)?.visibility = if (showPassword) View.GONE else View.VISIBLE
         findViewById<EditText>(R.id.etPassword)?.visibility =
-            if (getPassword) View.VISIBLE else View.GONE
+            if (showPassword) View.VISIBLE else View.GONE
     }
 
     // the tag holds the type the button switches to, so the current type is the other one
