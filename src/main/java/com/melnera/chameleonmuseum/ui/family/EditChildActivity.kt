@@ -35,13 +35,13 @@ class EditChildActivity : KKCompatActivity(), View.OnClickListener {
         val photoUrlExtraKey = "key_photo_url"
 
         /**
-         * Parameter order differs from key order: carId is stored under cardIdExtraKey. In edit
+         * Parameter order differs from key order: cardId is stored under cardIdExtraKey. In edit
          * mode initViews reads all five values back to prefill the form.
          */
-        fun buildArguments(photo: String, actionType: String, carId: String, name: String, childId: String): Bundle {
+        fun buildArguments(photo: String, actionType: String, cardId: String, name: String, childId: String): Bundle {
             return Bundle().apply {
                 putString(nameExtraKey, name)
-                putString(cardIdExtraKey, carId)
+                putString(cardIdExtraKey, cardId)
                 putString(photoUrlExtraKey, photo)
                 putString(idExtraKey, childId)
                 putString(actionTypeExtraKey, actionType)
