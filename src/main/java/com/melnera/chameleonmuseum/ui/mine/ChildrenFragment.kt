@@ -94,9 +94,9 @@ class ChildrenFragment : KKRecyclerFragment(), CCReactCall<Any> {
                         childsBeans.addAll(childList!!)
                     } else {
                         // With no children, a single row shows the empty-list tip.
-                        val child = EmptyItemBean()
-                        child.tips = getString(R.string.list_empty_child)
-                        childsBeans.add(0, child)
+                        val emptyItem = EmptyItemBean()
+                        emptyItem.tips = getString(R.string.list_empty_child)
+                        childsBeans.add(0, emptyItem)
                     }
                     adapter?.refreshItems(childsBeans)
                     adapter?.notifyDataSetChanged()
