@@ -46,9 +46,9 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
           // need one item per entry.
           child.tag = i / 2
           child.setOnClickListener(this)
-          var tvTive = child.findViewWithTag("title") as TextView
-          var ivIcon = child.findViewWithTag<ImageView>("image") as ImageView
-          tvTive.text = titleRes[i / 2]
+          var tvTitle = child.findViewWithTag("title") as TextView
+          var ivIcon = child.findViewWithTag<ImageView>("image")
+          tvTitle.text = titleRes[i / 2]
           ivIcon.setImageDrawable(iconRes.getDrawable(i / 2))
         }
       }
@@ -79,9 +79,9 @@ class MainListHeaderView(ctx: Context) : KKView(ctx), View.OnClickListener, Call
     )
     view.layoutParams = layoutParams
     // A missing data or banner is passed on as an empty string.
-    var temp = t.data?.banner ?: ""
+    var bannerUrl = t.data?.banner ?: ""
 
-    GlideUtil.loadDrawable(context, temp, view)
+    GlideUtil.loadDrawable(context, bannerUrl, view)
     // The banner always holds exactly one page.
     findViewById<BGABanner>(R.id.banner).setViewPagerViews(listOf(view))
   }
