@@ -71,8 +71,8 @@ class ScheduleOrderItemView(context: Context) : KKView(context) {
         // The QR code URL is the base URL plus the order number as a query parameter. With no
         // order number, ivQZ is not loaded.
         if (CheckUtil.isNotEmpty(mBean?.orderNo)) {
-            val key = "${Gist.baseUrl}user/course/order/qrcode?orderNo=${mBean?.orderNo}"
-            GlideUtil.loadImg(context, key, findViewById<ImageView>(R.id.ivQZ))
+            val qrCodeUrl = "${Gist.baseUrl}user/course/order/qrcode?orderNo=${mBean?.orderNo}"
+            GlideUtil.loadImg(context, qrCodeUrl, findViewById<ImageView>(R.id.ivQZ))
         }
         // Each image loads only when its URL passes the non-empty check, which is also what the !!
         // relies on.
