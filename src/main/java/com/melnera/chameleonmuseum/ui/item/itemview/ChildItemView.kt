@@ -20,8 +20,8 @@ class ChildItemView(ctx: Context) : KKView(ctx) {
         return mBean
     }
 
-    override fun dataBind(p0: KKBean?) {
-        mBean = p0 as ChildItemBean
+    override fun dataBind(bean: KKBean?) {
+        mBean = bean as ChildItemBean
         // The default icon is set on every bind, so a recycled view drops the previous child's
         // portrait when this child has none. A non-empty portrait then replaces it through Glide.
         findViewById<ImageView>(R.id.ivImage)?.setImageResource(R.mipmap.icon_child)

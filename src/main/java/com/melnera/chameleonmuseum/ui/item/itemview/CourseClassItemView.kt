@@ -17,8 +17,8 @@ class CourseClassItemView(ctx: Context) : KKView(ctx) {
         return mBean
     }
 
-    override fun dataBind(p0: KKBean?) {
-        mBean = p0 as CourseClassItemBean
+    override fun dataBind(bean: KKBean?) {
+        mBean = bean as CourseClassItemBean
 
         findViewById<TextView>(R.id.tvTime)?.let {
             it.text = "${mBean?.date} ${mBean?.weekDay}"

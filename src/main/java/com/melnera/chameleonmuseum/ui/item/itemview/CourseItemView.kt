@@ -17,8 +17,8 @@ class CourseItemView(ctx: Context) : KKView(ctx) {
         return mBean
     }
 
-    override fun dataBind(p0: KKBean?) {
-        mBean = p0 as CourseItemBean
+    override fun dataBind(bean: KKBean?) {
+        mBean = bean as CourseItemBean
 
 
         // teacherPortrait must be non-null. A null one throws here, before any text is bound.

@@ -22,8 +22,8 @@ class CourseMembersItemView: KKView,View.OnClickListener {
     }
     constructor(context: Context?) : super(context)
 
-    override fun dataBind(p0: KKBean?) {
-        mBean = p0 as ClassApplyDetailModel.CourseMembersItemBean
+    override fun dataBind(bean: KKBean?) {
+        mBean = bean as ClassApplyDetailModel.CourseMembersItemBean
         findViewById<RelativeLayout>(R.id.llCtr).setOnClickListener(this)
         // The elvis operator binds tighter than the comparison, so a null drawable counts as 0 and
         // no local image is set.

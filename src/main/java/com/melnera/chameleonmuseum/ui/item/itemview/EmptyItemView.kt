@@ -22,8 +22,8 @@ class EmptyItemView(ctx: Context) : KKView(ctx) {
         return mBean
     }
 
-    override fun dataBind(p0: KKBean?) {
-        mBean = p0 as EmptyItemBean?
+    override fun dataBind(bean: KKBean?) {
+        mBean = bean as EmptyItemBean?
         val fillHeight = getTag(R.id.bind_data_tag_key)
         if(fillHeight is Int && fillHeight > 0)
             mFillHeight = fillHeight
