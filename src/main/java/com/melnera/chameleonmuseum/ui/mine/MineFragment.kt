@@ -74,12 +74,12 @@ class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
     override fun onCall(key: String?, bundle: Bundle?): Any? {
         val name = bundle?.getString("name") ?: ""
         view?.findViewById<TextView>(R.id.tvName)?.text = name
-        val userPortait = bundle?.getString("userPortait") ?: ""
+        val userPortrait = bundle?.getString("userPortait") ?: ""
         // After onDestroyView the view is null and no photo is loaded.
-        view?.findViewById<ImageView>(R.id.tvPhoto)?.let { GlideUtil.loadImg(requireContext(), userPortait, it) }
+        view?.findViewById<ImageView>(R.id.tvPhoto)?.let { GlideUtil.loadImg(requireContext(), userPortrait, it) }
         // Only non-empty values are saved, so an empty response keeps the last stored photo and
         // name.
-        if (CheckUtil.isNotEmpty(userPortait)) PrefHelper.putString("user_photo", userPortait)
+        if (CheckUtil.isNotEmpty(userPortrait)) PrefHelper.putString("user_photo", userPortrait)
         if (CheckUtil.isNotEmpty(name)) PrefHelper.putString("user_name", name)
         val childCount = bundle?.getInt("childCount") ?: 0
         return null
