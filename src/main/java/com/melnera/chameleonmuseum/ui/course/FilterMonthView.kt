@@ -2,6 +2,7 @@ package com.melnera.chameleonmuseum.ui.course
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.MonthView
@@ -58,8 +59,7 @@ class FilterMonthView(ctx: Context) : MonthView(ctx) {
 
     init {
         mTextPaint.textSize = dpToPixels(getContext(), 8f).toFloat()
-        // -0x1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        mTextPaint.color = -0x1
+        mTextPaint.color = Color.WHITE
         mTextPaint.isAntiAlias = true
         mTextPaint.isFakeBoldText = true
         mSchemeBasicPaint.isAntiAlias = true

@@ -1,5 +1,6 @@
 package com.melnera.chameleonmuseum.ui.image
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -58,8 +59,7 @@ class ImagesZoomShowActivity : KKCompatActivity(), View.OnClickListener {
         //将当前位置返回给上一个activity
         val intent = Intent()
         intent.putExtra("position", realPosition)
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent)
+        setResult(Activity.RESULT_OK, intent)
         super.finish()
     }
 
