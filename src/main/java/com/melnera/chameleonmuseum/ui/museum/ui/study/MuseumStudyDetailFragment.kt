@@ -38,7 +38,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
     /**
      * Only the "refresh" action is handled. Other actions are ignored.
      */
-    override fun onCall(s: String?, bundle: Bundle?) = handleRefresh(s,bundle)
+    override fun onCall(action: String?, bundle: Bundle?) = handleRefresh(action,bundle)
 
     private var reactCall: CCReactCall<Context>? = null
 
@@ -123,8 +123,8 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
         }
     }
 
-    private fun handleRefresh(s: String?, bundle: Bundle?) {
-        if ("refresh" == s) {
+    private fun handleRefresh(action: String?, bundle: Bundle?) {
+        if ("refresh" == action) {
             bean = JSON.parseObject(
                 bundle?.getString("bean"),
                 MainListItemBean::class.java
@@ -186,12 +186,12 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
         view?.findViewById<LinearLayout>(R.id.llMuseumDesc)?.findViewWithTag<TextView>("title")!!.text= courseDetail?.data?.venueName
         requireView().findViewById<FakeBoldTextView>(R.id.tvTeacher)?.text = bean?.teacherName
 
-        var tvMuseumIntro = courseDetail?.data?.venueIntro
+        var venueIntro = courseDetail?.data?.venueIntro
         // The raw-string pattern matches a literal backslash-r-backslash-n sequence in the text,
         // not a real line break, and replaces it with CRLF, so "a\r\nb" sent as escaped text shows
         // as two lines.
-        tvMuseumIntro = tvMuseumIntro?.replace("""\\r\\n""".toRegex(),"\r\n")
-        requireView().findViewById<TextView>(R.id.tvMuseumIntro)?.text = tvMuseumIntro
+        venueIntro = venueIntro?.replace("""\\r\\n""".toRegex(),"\r\n")
+        requireView().findViewById<TextView>(R.id.tvMuseumIntro)?.text = venueIntro
 
 
         // Joins the tags with "|" and drops the trailing one: ["A","B"] gives "A|B". An empty or
@@ -216,19 +216,19 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
             // The lambda runs even when data is null. Then every value is null and every row is
             // hidden.
             val lastTimetips = if(CheckUtil.isNotEmpty(it?.lastEnterTime)) "(${it?.lastEnterTime}为最后入场)" else ""
-            val ll = listOf<String?>(it?.venueAddr
+            val values = listOf<String?>(it?.venueAddr
                 ,tagString
                 ,it?.openDate
                 ,it?.openingTime?.plus(lastTimetips))
             val llDotCtl:ViewGroup = view?.findViewWithTag<LinearLayout>("llDotCtl")!!
             var index=0
-            // Values in ll are matched to "llDotTitle" children by position: address, tags, open
-            // date, opening time. More than four such children would overrun ll. Rows whose value
+            // The values are matched to "llDotTitle" children by position: address, tags, open
+            // date, opening time. More than four such children would overrun values. Rows whose value
             // is empty are hidden.
             llDotCtl.children.forEach {
                 if(it.tag == "llDotTitle"){
-                    it.findViewWithTag<TextView>("title")?.text=ll[index]
-                    it.visibility= if(CheckUtil.isEmpty(ll[index])) View.GONE else View.VISIBLE
+                    it.findViewWithTag<TextView>("title")?.text=values[index]
+                    it.visibility= if(CheckUtil.isEmpty(values[index])) View.GONE else View.VISIBLE
                     index++
                 }
             }
@@ -245,13 +245,13 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
         courseDetail?.data.let {
             // Labels pair with values by position. The layout must have at most four
             // "llTitleDescCtl" children.
-            val ll0 = listOf<String?>("老师","课程","课时","参观")
-            val ll = listOf<String?>(it?.teacherName,it?.courseTitle,it?.courseDuration,it?.courseVisit)
+            val labels = listOf<String?>("老师","课程","课时","参观")
+            val values = listOf<String?>(it?.teacherName,it?.courseTitle,it?.courseDuration,it?.courseVisit)
             var index=0
             requireView().findViewById<LinearLayout>(R.id.llTeacherInfo).children.forEach {
                 if(it.tag == "llTitleDescCtl"){
-                    it.findViewWithTag<TextView>("title").text=ll0[index]
-                    it.findViewWithTag<TextView>("desc").text=ll[index]
+                    it.findViewWithTag<TextView>("title").text=labels[index]
+                    it.findViewWithTag<TextView>("desc").text=values[index]
                     index++
                 }
             }
@@ -260,11 +260,11 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
         addCourseContent(courseDetail)
     }
 
-    private fun addCourseContent(mCourseDetail: BaseModel<CourseDetailModel>?){
+    private fun addCourseContent(detail: BaseModel<CourseDetailModel>?){
         // Each call replaces the blocks in llCourseExpend.
         requireView().findViewById<LinearLayout>(R.id.llCourseExpend).removeAllViews()
-        if(null != mCourseDetail && null != mCourseDetail.data?.courseContent){
-            mCourseDetail.data?.courseContent!!.forEach {
+        if(null != detail && null != detail.data?.courseContent){
+            detail.data?.courseContent!!.forEach {
                 // Blocks with a type other than 1 or 2 are skipped.
                 if(it.type == 1){// text
                     val text = TextView(context)
@@ -273,8 +273,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
                     requireView().findViewById<LinearLayout>(R.id.llCourseExpend).addView(text)
                 }else if( it.type == 2){//image
                     val image = ImageView(context)
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    image.layoutParams = ViewGroup.LayoutParams(-1,-2)
+                    image.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                     GlideUtil.loadImageWithRealSize(requireContext(),it.content!!,image)
                     requireView().findViewById<LinearLayout>(R.id.llCourseExpend).addView(image)
                 }
