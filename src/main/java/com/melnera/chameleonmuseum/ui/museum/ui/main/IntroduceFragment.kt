@@ -54,29 +54,28 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         bindDetail(null)
     }
 
-    private fun bindDetail(it: MuseumDetailModel?) {
-        val url = it?.coverPic ?: ""
+    private fun bindDetail(detail: MuseumDetailModel?) {
+        val url = detail?.coverPic ?: ""
         if (CheckUtil.isNotEmpty(url)) GlideUtil.loadImg(context!!, url, requireView().findViewById<ImageView>(R.id.ivMuseumPhoto))
-        val ctl11 = requireView().findViewById<TextView>(R.id.tvMuseumDesc)
-        val ctl1 = it?.intro ?: ""
-        requireView().findViewById<TextView>(R.id.tvMuseumDesc)?.text = ctl1
-        requireView().findViewById<TextView>(R.id.tvMuseumDesc).visibility = if (CheckUtil.isEmpty(ctl1)) View.GONE else View.VISIBLE
+        val intro = detail?.intro ?: ""
+        requireView().findViewById<TextView>(R.id.tvMuseumDesc)?.text = intro
+        requireView().findViewById<TextView>(R.id.tvMuseumDesc).visibility = if (CheckUtil.isEmpty(intro)) View.GONE else View.VISIBLE
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llOpenTime), "开馆时间")
         // Values and titles are paired by position, and each pair fills the next tagged row in
         // child order.
         fillInfoRows(requireView().findViewById<LinearLayout>(R.id.llOpenTime),
-                listOf(it?.timeInfo?.openDate, it?.timeInfo?.closeDate, it?.timeInfo?.openingTime, it?.timeInfo?.lastEnterTime),
+                listOf(detail?.timeInfo?.openDate, detail?.timeInfo?.closeDate, detail?.timeInfo?.openingTime, detail?.timeInfo?.lastEnterTime),
                 listOf("开馆时间", "闭馆时间", "开馆时间", "最后进馆"))
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llContactInfo), "联系信息")
         val root = requireView().findViewById<LinearLayout>(R.id.llContactInfo).findViewWithTag<View>("llTitleDescCtl")
         // The phone row is shown only when tel is non-empty; otherwise the whole contact section
         // and its spacer are hidden.
-        if (root != null && CheckUtil.isNotEmpty(it?.tel)) {
+        if (root != null && CheckUtil.isNotEmpty(detail?.tel)) {
             val desc = root.findViewWithTag<TextView>("desc")
             val title = root.findViewWithTag<TextView>("title")
             title?.text = "场馆电话"
-            desc?.text = it?.tel.toString()
+            desc?.text = detail?.tel.toString()
             val drawable: Drawable = ResUtil.getDrawable2(R.mipmap.icon_phone)
             // Pixels per dp, e.g. 3 on a density-3 screen, giving a 60px icon and 24px padding.
             val dp = DensityUtils.dp2px(context, 1f)
@@ -94,15 +93,15 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llAddressInfo), "地址信息")
         fillInfoRows(requireView().findViewById<LinearLayout>(R.id.llAddressInfo),
-                listOf(it?.addrInfo?.address, it?.addrInfo?.traffic, it?.addrInfo?.park),
+                listOf(detail?.addrInfo?.address, detail?.addrInfo?.traffic, detail?.addrInfo?.park),
                 listOf("地址信息", "公交信息", "附近停车"))
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llShoppingInfo), "商店信息")
         val ctl = TextView(ContextThemeWrapper(context, R.style.text_style_7_black))
-        ctl.text = it?.shop ?: ""
+        ctl.text = detail?.shop ?: ""
         requireView().findViewById<LinearLayout>(R.id.llShoppingInfoCtl).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.llShoppingInfoCtl).addView(ctl)
-        if (CheckUtil.isEmpty(it?.shop)) {
+        if (CheckUtil.isEmpty(detail?.shop)) {
             ctl.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llShoppingInfo).visibility = View.GONE
         } else {
@@ -111,10 +110,10 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
 
         setSectionTitle(requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo), "餐饮信息")
         val ctl2 = TextView(ContextThemeWrapper(context, R.style.text_style_7_black))
-        ctl2.text = it?.repast ?: ""
+        ctl2.text = detail?.repast ?: ""
         requireView().findViewById<LinearLayout>(R.id.llRestaurantCtl).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.llRestaurantCtl).addView(ctl2)
-        if (CheckUtil.isEmpty(it?.repast)) {
+        if (CheckUtil.isEmpty(detail?.repast)) {
             ctl2.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.llRestaurantInfo).visibility = View.GONE
             requireView().findViewById<Space>(R.id.spaceRestaurant).visibility = View.GONE
@@ -128,7 +127,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
         // price i; a null becomes "".
         var priceList = ArrayList<String>()
         var titles = ArrayList<String>()
-        it?.ticketInfoList?.forEach {
+        detail?.ticketInfoList?.forEach {
             titles.add(it.category ?: "")
             priceList.add(it.price ?: "")
         }
@@ -140,16 +139,15 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
      * Does nothing if the section has no "llDotCtr" header or no "title" view inside it.
      */
     private fun setSectionTitle(ctl: View, title: String) {
-        val it = ctl
-        val ll = it.findViewWithTag<ViewGroup>("llDotCtr")
+        val ll = ctl.findViewWithTag<ViewGroup>("llDotCtr")
         val tv = ll?.findViewWithTag<TextView>("title")
         tv?.text = title
     }
 
     // Fills the tagged title/desc rows inside ctl in order; hides ctl when there are no titles
     @Synchronized
-    private fun fillInfoRows(ctl: View, price: List<String?>?, titles: List<String?>?) {
-        // Visibility depends only on the number of titles; a shorter price list leaves the extra
+    private fun fillInfoRows(ctl: View, values: List<String?>?, titles: List<String?>?) {
+        // Visibility depends only on the number of titles; a shorter values list leaves the extra
         // rows' desc text unchanged.
         ctl.visibility = if (titles?.size ?: 0 == 0) View.GONE else View.VISIBLE
         var index = 0
@@ -161,7 +159,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
                 val desc = it.findViewWithTag<TextView>("desc")
                 val title = it.findViewWithTag<TextView>("title")
                 if (index < (titles?.size ?: 0) && title != null) title.text = titles?.get(index) ?: ""
-                if (index < (price?.size ?: 0) && desc != null) desc.text = price?.get(index) ?: ""
+                if (index < (values?.size ?: 0) && desc != null) desc.text = values?.get(index) ?: ""
                 index++
             }
         }
