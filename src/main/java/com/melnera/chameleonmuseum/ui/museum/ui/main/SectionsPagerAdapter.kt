@@ -27,9 +27,9 @@ class SectionsPagerAdapter(private val context: Context, fm: FragmentManager, cl
     }
 
     override fun getOrCreateFragment(fm: FragmentManager, cls: Class<*>, containerId: Int, pos: Int): Fragment {
-        var fm: Fragment? = super.getOrCreateFragment(fm, cls, containerId, pos)
-        fm?.arguments = arguments
+        var fragment: Fragment? = super.getOrCreateFragment(fm, cls, containerId, pos)
+        fragment?.arguments = arguments
         // Throws if the base adapter returns null.
-        return fm!!
+        return fragment!!
     }
 }
