@@ -138,10 +138,10 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
         }
     }
 
-    fun loadOrderSchedule(id: String) {
+    fun loadOrderSchedule(date: String) {
 
         presenter?.getOrderScheduleList(
-            id!!,
+            date!!,
             object : Callback<BaseModel<List<ScheduleOrderItemBean>>> {
                 override fun onResult(result: BaseModel<List<ScheduleOrderItemBean>>) {
                     // Set on any response, including failures, so onResume does not keep reloading
@@ -224,10 +224,8 @@ class OrderScheduleFragment : KKRecyclerFragment(), CCReactCall<Any> {
             }
             else -> {
                 // Any other event string is treated as a date and loaded directly.
-                var date = event
-
                 // 刷新日程列表
-                loadScheduleForDate(date)
+                loadScheduleForDate(event)
             }
         }
 
