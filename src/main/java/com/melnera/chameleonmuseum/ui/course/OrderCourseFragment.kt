@@ -9,9 +9,7 @@ import com.melnera.chameleonmuseum.R
 
 class OrderCourseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_date_filter, container, false)
-
-        return root
+        return inflater.inflate(R.layout.fragment_date_filter, container, false)
     }
 
     var viewCache: HashMap<*,*>? = null

@@ -150,7 +150,6 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
             if (weekDay != null) {
                 this.weekDay = weekDay
             }
-            val classTime: String? = bundle?.getString("courseTime")
             val classStart: String? = bundle?.getString("classStart")
             if (classStart != null) {
                 this.classStart = classStart
@@ -186,8 +185,7 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
             // With weekDay "Mon", classStart "09:00" and classEnd "10:30" this gives "<classDate>
             // Mon 09:00-10:30". Fields that were never set print as "null".
             bundler.putString("classData", "${bean!!.classDate} $weekDay $classStart-$classEnd")
-            val bundle2 = bundler.build()
-            UI.startActivity(SignUpCourseOrEventActivity::class.java, bundle2)
+            UI.startActivity(SignUpCourseOrEventActivity::class.java, bundler.build())
         }
     }
 }
