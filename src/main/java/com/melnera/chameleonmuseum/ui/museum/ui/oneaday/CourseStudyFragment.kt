@@ -128,8 +128,8 @@ class CourseStudyFragment : KKRecyclerFragment() , Callback<Any?> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(args: Bundle) {
         // A missing action becomes "", which matches no branch.
-        val ccBundle_action = args.getString("ccBundle_action") ?: ""
-        when (ccBundle_action) {
+        val action = args.getString("ccBundle_action") ?: ""
+        when (action) {
             "refresh" -> {
                 val cityId: String? = args.getString("cityId")
                 // A null or empty cityId keeps the previous city, so the reload uses the old
