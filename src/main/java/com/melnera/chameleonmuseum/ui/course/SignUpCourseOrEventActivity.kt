@@ -138,15 +138,15 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         // refund rules. Any other value does nothing.
         val ruleListener: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val come = v?.getTag(R.id.none)
-                if (come == 0) {
+                val position = v?.getTag(R.id.none)
+                if (position == 0) {
                     val bundler = Bundler.create()
                     bundler.put(
                         "urlKey",
                         Gist.baseUrl + GistService.termsOfServicePath
                     )
                     UI.startActivity(WebActivity::class.java, bundler.build())
-                } else if (come == 1) {
+                } else if (position == 1) {
                     val bundler = Bundler.create()
                     bundler.put(
                         "urlKey",
@@ -176,8 +176,8 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         // the maximum.
         if (classDetail != null) {
             val max = Numb.parseInt(classDetail!!.peopleMax)
-            val applyed = Numb.parseInt(classDetail!!.peopleApplied)
-            if (max == applyed) {
+            val applied = Numb.parseInt(classDetail!!.peopleApplied)
+            if (max == applied) {
                 findViewById<TextView?>(R.id.tvSubmit)?.text = "已满员"
                 findViewById<TextView?>(R.id.tvSubmit)?.background =
                     ResUtil.getDrawable2(
@@ -227,9 +227,9 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
 
         //添加孩子
         findViewById<TextView>(R.id.tvAddChild)?.setOnClickListener {
-            val it = Intent(this, EditChildActivity::class.java)
+            val editChild = Intent(this, EditChildActivity::class.java)
             // Request code 10020 makes onActivityResult reload the detail and rebuild the views.
-            startActivityForResult(it, 10020)
+            startActivityForResult(editChild, 10020)
         }
 
         //聚焦
@@ -266,13 +266,13 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
             if (childrenCount > 0) {
                 findViewById<LinearLayout>(R.id.llMembers)?.removeAllViews()
                 findViewById<TextView>(R.id.tvAddChild)?.visibility = View.GONE
-                val temp = classDetail!!.children!!
-                for (index in temp.iterator()) {
+                val children = classDetail!!.children!!
+                for (child in children.iterator()) {
                     val childItem = CourseMembersItemView(this)
                     // Beans are marked child = 1 here and 0 in bindParents before binding.
-                    index.drawable = R.mipmap.icon_child
-                    index.isChild = 1
-                    childItem.dataBind(index)
+                    child.drawable = R.mipmap.icon_child
+                    child.isChild = 1
+                    childItem.dataBind(child)
                     findViewById<LinearLayout>(R.id.llMembers).addView(childItem)
                 }
             } else {
@@ -286,13 +286,13 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
     private fun bindParents() {
         findViewById<LinearLayout>(R.id.llParents)?.removeAllViews()
         // No detail, or no parents list, leaves no parent rows.
-        val parentsCount = classDetail?.parents ?: emptyList()
-        for (index in parentsCount.iterator()) {
-            val childItem = CourseMembersItemView(this)
-            index.isChild = 0
-            index.drawable = R.mipmap.icon_mother
-            childItem.dataBind(index)
-            findViewById<LinearLayout>(R.id.llParents).addView(childItem)
+        val parents = classDetail?.parents ?: emptyList()
+        for (parent in parents.iterator()) {
+            val parentItem = CourseMembersItemView(this)
+            parent.isChild = 0
+            parent.drawable = R.mipmap.icon_mother
+            parentItem.dataBind(parent)
+            findViewById<LinearLayout>(R.id.llParents).addView(parentItem)
         }
     }
 
@@ -441,12 +441,12 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         var childrenCount = getSelectedChildIds()?.size ?: 0
         // The discount branch applies whenever discountPrice is non-empty.
         if (CheckUtil.isNotEmpty(classDetail?.discountPrice)) { //课程有优惠价
-            var p1 = 0f
+            var total = 0f
             for (i in 0 until parentsCount) {
-                p1 += Numb.parseFloat(classDetail?.parentPrice)
+                total += Numb.parseFloat(classDetail?.parentPrice)
             }
             for (i in 0 until childrenCount) {
-                p1 += if (i == 0) {
+                total += if (i == 0) {
                     //第一位享受优惠
                     Numb.parseFloat(
                         Numb.formatNumberString(
@@ -460,20 +460,20 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
             }
             findViewById<TextView>(R.id.tvCost).text =
                 Html.fromHtml(
-                    "合计¥ <font color='#ff6e00'><big><big>" + Numb.formatNumberString(p1.toString()) + "</big></big></font>"
+                    "合计¥ <font color='#ff6e00'><big><big>" + Numb.formatNumberString(total.toString()) + "</big></big></font>"
                 )
         } else {  //课程没优惠价
             //家长/孩子都是正常费用
-            var p1 = 0f
+            var total = 0f
             for (i in 0 until parentsCount) {
-                p1 += Numb.parseFloat(classDetail?.parentPrice)
+                total += Numb.parseFloat(classDetail?.parentPrice)
             }
             for (i in 0 until childrenCount) {
-                p1 += Numb.parseFloat(classDetail?.price)
+                total += Numb.parseFloat(classDetail?.price)
             }
             findViewById<TextView>(R.id.tvCost).text =
                 Html.fromHtml(
-                    "合计¥ <font color='#ff6e00'><big><big>" + Numb.formatNumberString(p1.toString()) + "</big></big></font>"
+                    "合计¥ <font color='#ff6e00'><big><big>" + Numb.formatNumberString(total.toString()) + "</big></big></font>"
                 )
         }
     }
