@@ -206,8 +206,8 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
         var miniDate: Date? = null
         mapOfDates.values.forEach {
             var amPm = 0 // 上午
-            var isAmOnly = false // 上午
-            var isPmOnly = false // 下午
+            var hasAm = false // 上午
+            var hasPm = false // 下午
             it.forEach {
                 // Each start time is parsed as HH:mm:ss. For example, "09:00:00" counts as AM and
                 // "14:30:00" as PM. A day with both gets the full-day label.
@@ -216,14 +216,14 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
                     mCalendar[java.util.Calendar.AM_PM]
                 }
                 if (amPm == java.util.Calendar.AM) {
-                    isAmOnly = true
+                    hasAm = true
                 } else if (amPm == java.util.Calendar.PM) {
-                    isPmOnly = true
+                    hasPm = true
                 }
             }
-            val tvRight = if (isAmOnly && isPmOnly) "全天" else {
-                if (isAmOnly) "上午"
-                else if (isPmOnly) "下午" else ""
+            val schemeText = if (hasAm && hasPm) "全天" else {
+                if (hasAm) "上午"
+                else if (hasPm) "下午" else ""
             }
             val date = simpleDateFormat.parse(it[0].classDate)!!
             // Tracks the earliest class date. It falls back to now when there is no data.
@@ -233,14 +233,14 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
                 miniDate = date
             }
             mCalendar.time = date
-            val calenDate = createSchemeCalendar(
+            val schemeCalendar = createSchemeCalendar(
                 mCalendar[java.util.Calendar.YEAR],
                 mCalendar[java.util.Calendar.MONTH] + 1,
                 mCalendar[java.util.Calendar.DAY_OF_MONTH],
                 ResUtil.getColor2(R.color.blue),
-                tvRight
+                schemeText
             )
-            schemeMaps[calenDate.toString()] = calenDate
+            schemeMaps[schemeCalendar.toString()] = schemeCalendar
         }
         if (miniDate == null) {
             miniDate = Date(System.currentTimeMillis())
