@@ -73,7 +73,7 @@ class MainActivity : KKCompatActivity(), CCReactCall<Any> {
         titleStrings = resources.getStringArray(R.array.main_titles)
         titleBar = initTitleBar(title)
         titleBar.setOnOperateClickListener(object : NavigateBar.OnOperateClickListener {
-            override fun onClick4(view: View) {
+            override fun onOperateClick(view: View) {
                 when (currentPosition) {
                     2 -> {
                         EventBus.getDefault().post("showFilter")
@@ -216,7 +216,7 @@ class MainActivity : KKCompatActivity(), CCReactCall<Any> {
             else -> titleStrings[position]
         }
         titleBar.setCenterTitle(titleName)
-        // Only tabs 2 and 3 get an operate icon, matching the cases handled in onClick4.
+        // Only tabs 2 and 3 get an operate icon, matching the cases handled in onOperateClick.
         val icon = when (position) {
             2 -> R.mipmap.icon_schedule
             3 -> R.mipmap.icon_setting

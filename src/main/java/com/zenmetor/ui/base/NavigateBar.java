@@ -185,22 +185,22 @@ public class NavigateBar extends LinearLayout implements View.OnClickListener {
         // wrapper.
         if (v.getId() == R.id.vIcon) {
             if (iconClickListener != null) {
-                iconClickListener.onClick2(v);
+                iconClickListener.onIconClick(v);
             } else if (returnEnabled && getContext() instanceof Activity) {
                 Activity activity = (Activity) getContext();
                 activity.finish();
             }
         } else if (v.getId() == R.id.vOperate) {
             if (operateClickListener != null) {
-                operateClickListener.onClick4(v);
+                operateClickListener.onOperateClick(v);
             }
         } else if (v.getId() == R.id.vIcons) {
             if (iconsClickListeners != null) {
-                iconsClickListeners.onClick3(v);
+                iconsClickListeners.onIconsClick(v);
             }
         } else if (v.getId() == R.id.vOperate_second) {
             if (operateClickListenerSecond != null) {
-                operateClickListenerSecond.onClick5(v);
+                operateClickListenerSecond.onOperateSecondClick(v);
             }
         }
 
@@ -241,19 +241,19 @@ public class NavigateBar extends LinearLayout implements View.OnClickListener {
     }
 
     public interface OnOperateClickListener {
-        void onClick4(View v);
+        void onOperateClick(View v);
     }
 
     public interface OnOperateClickListenerSecond {
-        void onClick5(View v);
+        void onOperateSecondClick(View v);
     }
 
     public interface OnIconClickListener {
-        void onClick2(View v);
+        void onIconClick(View v);
     }
 
     public interface OnIconClickListeners {
-        void onClick3(View v);
+        void onIconsClick(View v);
     }
     /**
      * Returns 0, a fully transparent color, when the view is null, the id is not positive or the

@@ -58,7 +58,7 @@ class PayActivity : KKCompatActivity(), View.OnClickListener {
 
     private fun initViews() {
         mNavigationBar.setOnIconClickListener(object :NavigateBar.OnIconClickListener{
-            override fun onClick2(view: View) {
+            override fun onIconClick(view: View) {
                 val intent = Intent()
                 intent.putExtra("resultType",1)
                 setResult(20010, intent)
