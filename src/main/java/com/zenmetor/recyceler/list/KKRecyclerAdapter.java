@@ -87,9 +87,9 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
     @Override
     public KKViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         synchronized (items) {
-            for (KKBean ItemBean : items) if (ItemBean.getViewClsName().hashCode() == viewType) {
-                KKView shopView = createItemView(ItemBean.getViewClsName(), context);
-                return new KKViewHolder(shopView);
+            for (KKBean bean : items) if (bean.getViewClsName().hashCode() == viewType) {
+                KKView itemView = createItemView(bean.getViewClsName(), context);
+                return new KKViewHolder(itemView);
             }
         }
 
@@ -111,12 +111,12 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
      */
     @SuppressWarnings("unchecked")
     public KKView createItemView(String clsName, Context mContext) {
-        Class itemView = null;
-        KKView shopView = null;
+        Class itemViewClass = null;
+        KKView itemView = null;
         try {
-            itemView = Class.forName(clsName);
-            Constructor constructor = itemView.getConstructor(new Class[]{ Context.class});
-            shopView = (KKView) constructor.newInstance(mContext);
+            itemViewClass = Class.forName(clsName);
+            Constructor constructor = itemViewClass.getConstructor(new Class[]{ Context.class});
+            itemView = (KKView) constructor.newInstance(mContext);
         } catch (NoSuchMethodException e) {
             throw new IllegalStateException("cannot create the item view " + clsName, e);
         } catch (InvocationTargetException e) {
@@ -128,7 +128,7 @@ public class KKRecyclerAdapter extends RecyclerView.Adapter<KKViewHolder> {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("cannot create the item view " + clsName, e);
         }
-        return shopView;
+        return itemView;
     }
 
     @Override
