@@ -22,7 +22,7 @@ public class CCReactManager {
         // The target runs only if it implements CCReactCall and the action is not null, empty or
         // whitespace.
         if (kkObject instanceof CCReactCall && isNotBlank(getAction(bundle))) {
-            CCReactCall<T> ccReable = (CCReactCall<T>) kkObject;
+            CCReactCall<T> reactCall = (CCReactCall<T>) kkObject;
 
             // The caller's class name is written before onCall, so the target sees it as
             // "action_source".
@@ -30,9 +30,7 @@ public class CCReactManager {
                 bundle.putString("action_source", context.getClass().getName());
             }
 
-            T result = ccReable.onCall(getAction(bundle), bundle);
-
-            return result;
+            return reactCall.onCall(getAction(bundle), bundle);
         }
         // A null bundle or one without an action always throws, whatever the target is.
         if (getAction(bundle) == null) {
