@@ -18,15 +18,15 @@ public enum  AutoItem {
         Class<? extends Object> clazz = obj.getClass();
         Field[] fields = clazz.getDeclaredFields();
         for (Field f : fields) {
-            if (f.isAnnotationPresent((Class<? extends Annotation>) ItemView.class)) {
+            if (f.isAnnotationPresent(ItemView.class)) {
                 Annotation[] annotations = f.getAnnotations();
                 for(Annotation annotation : annotations){
                     Class<? extends Annotation> className = annotation.annotationType();
                     System.out.println("className :"+className);
 
                 }
-                ItemView ben = f.getAnnotation(ItemView.class);
-                String name = ben.name();
+                ItemView itemView = f.getAnnotation(ItemView.class);
+                String name = itemView.name();
 
                 //我们要修改本类属性值 所以重设属性访问标志
                 if (TextUtils.isEmpty(name)) {
