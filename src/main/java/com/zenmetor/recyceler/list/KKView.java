@@ -43,8 +43,7 @@ public abstract class KKView extends FrameLayout {
 
     public View getView(View v){
         // Attaches to this, so the returned view is this frame, not the layout root.
-        View view = LayoutInflater.from(mContext).inflate(getLayoutId(), this);
-        return view;
+        return LayoutInflater.from(mContext).inflate(getLayoutId(), this);
     }
 
     public abstract void dataBind(KKBean bean);
