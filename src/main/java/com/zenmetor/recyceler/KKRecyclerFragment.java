@@ -30,7 +30,6 @@ public abstract class KKRecyclerFragment extends Fragment implements BGARefreshL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the root layout params of the layout file are not applied.
         View view=inflater.inflate(R.layout.fragment_common_recyclerview,null);
-        inflater.getContext();
         recyclerView=view.findViewById(R.id.recyclerView);
         refreshLayout=view.findViewById(R.id.refreshLayout);
         refreshLayout.setIsShowLoadingMoreView(true);
