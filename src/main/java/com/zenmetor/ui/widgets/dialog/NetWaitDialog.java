@@ -51,7 +51,7 @@ public class NetWaitDialog extends BaseDialog {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Added with no tag.
-        ft.add(this, (String) null);
+        ft.add(this, null);
         ft.commit();
     }
 
