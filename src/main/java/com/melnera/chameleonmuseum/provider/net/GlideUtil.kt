@@ -36,8 +36,8 @@ class GlideUtil {
             Glide.with(ctx)
                 .asBitmap()
                 .load(url)
-                .placeholder(ResUtil.getDrawable2(R.mipmap.icon_bg_avatar))
-                .error(ResUtil.getDrawable2(R.mipmap.icon_bg_avatar))
+                .placeholder(ResUtil.getDrawable(R.mipmap.icon_bg_avatar))
+                .error(ResUtil.getDrawable(R.mipmap.icon_bg_avatar))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         img.setImageBitmap(resource)

@@ -24,7 +24,7 @@ class NetUtil {
                     this.listRefresh = listRefresh
                     // Falls back to the default request-error text only when the throwable's
                     // message is null or empty.
-                    var msg = ResUtil.getString2(R.string.req_error)
+                    var msg = ResUtil.getString(R.string.req_error)
                     if (!TextUtils.isEmpty(error.message)) {
                         msg = error.message.toString()
                     }

@@ -55,14 +55,14 @@ interface Common {
             // “确定”按钮背景色
             .btnBgColor(Color.GRAY)
             // “确定”按钮文字颜色
-            .btnTextColor(ResUtil.getColor2(R.color.white))
+            .btnTextColor(ResUtil.getColor(R.color.white))
             // 使用沉浸式状态栏
-            .statusBarColor(ResUtil.getColor2(R.color.white))
+            .statusBarColor(ResUtil.getColor(R.color.white))
             // 返回图标ResId
             .backResId(R.drawable.module_btn_back)
             .title("图片")
-            .titleColor(ResUtil.getColor2(R.color.black))
-            .titleBgColor(ResUtil.getColor2(R.color.white))
+            .titleColor(ResUtil.getColor(R.color.black))
+            .titleBgColor(ResUtil.getColor(R.color.white))
             .cropSize(1, 1, 200, 200)
             .needCrop(true)
             // 第一个是否显示相机

@@ -11,22 +11,22 @@ object ResUtil {
     /**
      * Resources 主要是获取 应用中的String string 值
      */
-    fun getString2(resourceId: Int): String {
+    fun getString(resourceId: Int): String {
         // Every getter reads the application's Resources, so no activity theme applies. An unknown
         // id throws Resources.NotFoundException.
         return getAppResources().getString(resourceId)
     }
 
-    fun getDrawable2(resourceId: Int): Drawable {
+    fun getDrawable(resourceId: Int): Drawable {
         return getAppResources().getDrawable(resourceId)
     }
 
-    fun getStringArray2(resourceId: Int): Array<String> {
+    fun getStringArray(resourceId: Int): Array<String> {
         return getAppResources().getStringArray(resourceId)
     }
 
     @SuppressLint("unchecked")
-    fun getColor2(resourceId: Int): Int {
+    fun getColor(resourceId: Int): Int {
         return getAppResources().getColor(resourceId)
     }
 

@@ -237,7 +237,7 @@ class ScheduleDateFilterFragment: Fragment(), CCReactCall<Any> {
                 mCalendar[java.util.Calendar.YEAR],
                 mCalendar[java.util.Calendar.MONTH] + 1,
                 mCalendar[java.util.Calendar.DAY_OF_MONTH],
-                ResUtil.getColor2(R.color.blue),
+                ResUtil.getColor(R.color.blue),
                 schemeText
             )
             schemeMaps[schemeCalendar.toString()] = schemeCalendar

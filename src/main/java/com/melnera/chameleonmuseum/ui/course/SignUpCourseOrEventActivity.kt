@@ -180,7 +180,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
             if (max == applied) {
                 findViewById<TextView?>(R.id.tvSubmit)?.text = "已满员"
                 findViewById<TextView?>(R.id.tvSubmit)?.background =
-                    ResUtil.getDrawable2(
+                    ResUtil.getDrawable(
                         R.drawable.shape_btn_corner_18_a10_grey
                     )
                 findViewById<LinearLayout>(R.id.llBottomBt).isClickable = false

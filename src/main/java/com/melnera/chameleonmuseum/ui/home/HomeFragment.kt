@@ -77,7 +77,7 @@ class HomeFragment : KKRecyclerFragment(), UiOperate,
       }
       2,
       3 -> {
-        UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+        UI.toast(ResUtil.getString(R.string.waiting_for_development))
       }
     }
   }

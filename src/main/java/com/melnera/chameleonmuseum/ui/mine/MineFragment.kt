@@ -62,7 +62,7 @@ class MineFragment : Fragment(), View.OnClickListener, CCReactCall<Any> {
             }
             R.id.llCourseStudy -> {
                 // Course study has no screen yet, so it only shows a notice.
-                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString(R.string.waiting_for_development))
             }
             R.id.llSquadOrder -> {
                 UI.startActivity(OrderListActivity::class.java)

@@ -103,7 +103,7 @@ class MuseumListActivity : KKCompatActivity() {
 
     private fun setupFilterSpinner() {
 
-        val datas = ResUtil.getStringArray2(R.array.sortTitles)
+        val datas = ResUtil.getStringArray(R.array.sortTitles)
         val adapter = ArrayAdapter(
             this,
             R.layout.item_board_spinner,

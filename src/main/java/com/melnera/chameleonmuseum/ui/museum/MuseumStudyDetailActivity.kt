@@ -101,10 +101,10 @@ class MuseumStudyDetailActivity : KKCompatActivity(), CCReactCall<Any>,
                     // non-null parameter.
                     AddUtil.dialPhone(phone ?: "")
                 } else {
-                    UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                    UI.toast(ResUtil.getString(R.string.waiting_for_development))
                 }
             } else if (index == 1) {
-                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString(R.string.waiting_for_development))
             }
         }
         var buttonIndex = 0

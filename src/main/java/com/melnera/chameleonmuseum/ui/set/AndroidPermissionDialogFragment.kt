@@ -84,7 +84,7 @@ class AndroidPermissionDialogFragment : BaseDialog(), View.OnClickListener {
             // Links are drawn blue with no underline.
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ResUtil.getColor2(R.color.blue)
+                ds.color = ResUtil.getColor(R.color.blue)
                 ds.isUnderlineText = false
             }
         }, indexOf, indexOf + userProtocol.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -99,7 +99,7 @@ class AndroidPermissionDialogFragment : BaseDialog(), View.OnClickListener {
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ResUtil.getColor2(R.color.blue)
+                ds.color = ResUtil.getColor(R.color.blue)
                 ds.isUnderlineText = false
             }
         }, indexOf, indexOf + privateProtocol.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

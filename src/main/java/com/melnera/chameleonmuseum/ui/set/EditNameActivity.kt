@@ -78,7 +78,7 @@ class EditNameActivity : KKCompatActivity() {
                     PrefHelper.putString("user_name", inputName)
                     this@EditNameActivity.setResult(Activity.RESULT_OK)
                     this@EditNameActivity.finish()
-                    UI.toast(ResUtil.getString2(R.string.operate_success))
+                    UI.toast(ResUtil.getString(R.string.operate_success))
                 } else {
                     UI.toast(t.msg)
                 }

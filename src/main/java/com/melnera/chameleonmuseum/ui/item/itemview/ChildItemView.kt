@@ -32,7 +32,7 @@ class ChildItemView(ctx: Context) : KKView(ctx) {
             GlideUtil.loadImg(context, mBean?.childPortrait!!, findViewById(R.id.ivImage))
         findViewById<TextView>(R.id.tvReport)?.let { tvReport ->
             tvReport.setOnClickListener {
-                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString(R.string.waiting_for_development))
             }
         }
     }

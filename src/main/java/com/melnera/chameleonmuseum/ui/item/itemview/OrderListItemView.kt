@@ -110,12 +110,12 @@ class OrderListItemView(ctx: Context) : KKView(ctx) {
 
         // 评论订单
         findViewById<TextView>(R.id.tvComment)?.setOnClickListener {
-            UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+            UI.toast(ResUtil.getString(R.string.waiting_for_development))
         }
 
         // 报告订单
         findViewById<TextView>(R.id.tvReport)?.setOnClickListener {
-            UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+            UI.toast(ResUtil.getString(R.string.waiting_for_development))
         }
 
         // A tap hides the operate bar of this order only; each bind shows it again.

@@ -85,13 +85,13 @@ class ScheduleOrderItemView(context: Context) : KKView(context) {
 
         findViewById<TextView>(R.id.tvComment)?.let {
             it.setOnClickListener {
-                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString(R.string.waiting_for_development))
             }
         }
 
         findViewById<TextView>(R.id.tvReport)?.let {
             it.setOnClickListener {
-                UI.toast(ResUtil.getString2(R.string.waiting_for_development))
+                UI.toast(ResUtil.getString(R.string.waiting_for_development))
             }
         }
 

@@ -76,7 +76,7 @@ class IntroduceFragment : Fragment(), CCReactCall<View> {
             val title = root.findViewWithTag<TextView>("title")
             title?.text = "场馆电话"
             desc?.text = detail?.tel.toString()
-            val drawable: Drawable = ResUtil.getDrawable2(R.mipmap.icon_phone)
+            val drawable: Drawable = ResUtil.getDrawable(R.mipmap.icon_phone)
             // Pixels per dp, e.g. 3 on a density-3 screen, giving a 60px icon and 24px padding.
             val dp = DensityUtils.dp2px(context, 1f)
             // setCompoundDrawables draws with the bounds as given, so the bounds must be set

@@ -159,7 +159,7 @@ class MuseumStudyDetailFragment : Fragment(),CCReactCall<Any> {
     }
 
     private fun sendBottomBarData(t:  BaseModel<CourseDetailModel>) {
-        val price=String.format(ResUtil.getString2(R.string.course_price_per_man),t.data?.coursePrice)
+        val price=String.format(ResUtil.getString(R.string.course_price_per_man),t.data?.coursePrice)
         val args= CCBundle.create("setBottom")
             .putString("priceDesc",price)
             .putString("price",t.data?.coursePrice)
