@@ -156,6 +156,4 @@ class SwitchImagesLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(
         return super.dispatchTouchEvent(ev)
     }
 
-    companion object
-
 }
