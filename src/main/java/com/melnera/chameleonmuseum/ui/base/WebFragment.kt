@@ -82,8 +82,7 @@ class WebFragment : Fragment(), CCReactCall<String> {
         val urlArg=arguments?.getString("urlKey")
         // Without a urlKey argument nothing loads until onCall provides a URL.
         if(urlArg != null){
-            val webView2=requireView().findViewById<WebView>(R.id.webView)
-            webView2?.loadUrl(urlArg)
+            web?.loadUrl(urlArg)
         }
     }
 

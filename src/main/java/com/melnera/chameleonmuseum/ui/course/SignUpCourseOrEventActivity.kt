@@ -106,7 +106,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
             "选择孩子",
             "选择家长"
         )
-        val values1 = listOf(
+        val peopleValues = listOf(
             classDetail?.peopleMax + "人",
             classDetail?.peopleApplied + "人",
             classDetail?.peopleMin + "人",
@@ -119,7 +119,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
                 val title = it.findViewWithTag<TextView>("title")
                 val desc = it.findViewWithTag<TextView>("desc")
                 title.text = titles[index]
-                desc.text = values1[index]
+                desc.text = peopleValues[index]
                 index++
             }
         }
@@ -358,7 +358,7 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
         val classId = intent?.extras?.getString("classId")
         // The bundle is built before the request, and the order's price and number are added to it
         // once the order succeeds.
-        val bundle1 = Bundler.create().put("classId", classId).build()
+        val payArgs = Bundler.create().put("classId", classId).build()
         showWaiting()
         orderPst.generateOrder(classId.toString(),
             weChatId,
@@ -371,15 +371,15 @@ class SignUpCourseOrEventActivity : KKCompatActivity(), View.OnClickListener, CC
                         UI.toast(t.msg)
                         return
                     }
-                    bundle1.putString("price", "${t.data?.price}")
-                    bundle1.putString("orderNo", "${t.data?.orderNo}")
+                    payArgs.putString("price", "${t.data?.price}")
+                    payArgs.putString("orderNo", "${t.data?.orderNo}")
                     // Request code 30010 is matched in onActivityResult to handle the payment
                     // outcome.
                     startActivityForResult(
                         Intent(
                             this@SignUpCourseOrEventActivity,
                             PayActivity::class.java
-                        ).putExtras(bundle1), 30010
+                        ).putExtras(payArgs), 30010
                     )
                 }
             })
